@@ -1,0 +1,45 @@
+package com.netty.web.server.domain;
+
+import com.netty.web.server.common.Utils;
+import com.netty.web.server.inter.IRequest;
+import com.netty.web.server.inter.IResponse;
+
+import java.util.List;
+import java.util.Map;
+
+public class DynamicParamInfo extends BaseParamInfo {
+
+
+    @Override
+    public Object getValue(Map<String, List<String>> paramMap, IRequest request, IResponse response) {
+        return null;
+    }
+
+    @Override
+    public Object getValue(String value) {
+        return null;
+    }
+
+
+    @Override
+    public boolean checkObjectType() {
+        return true;
+    }
+
+    @Override
+    public void getJsonValue(StringBuilder sb, Object value) {
+        Utils.objectToJson(sb, value);
+    }
+
+    @Override
+    public void validate(List<String> error, Map<String, List<String>> paramMap) {
+
+    }
+
+    @Override
+    public Object getValue2(Map<String, List<String>> paramMap, IRequest request, IResponse response) {
+        return null;
+    }
+
+
+}

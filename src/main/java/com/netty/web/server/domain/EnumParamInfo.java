@@ -1,0 +1,4 @@
+package com.netty.web.server.domain;
+
+public class EnumParamInfo extends PrimitiveParamInfo {
+}

@@ -1,0 +1,5 @@
+package com.netty.web.server.inter;
+
+public interface IActionResult {
+	String toResult(Object value);
+}

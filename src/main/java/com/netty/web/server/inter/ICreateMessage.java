@@ -1,0 +1,7 @@
+package com.netty.web.server.inter;
+
+import com.netty.socket.domain.Message;
+
+public interface ICreateMessage {
+	public Message newMessage();
+}

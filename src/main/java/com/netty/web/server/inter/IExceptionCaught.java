@@ -1,0 +1,5 @@
+package com.netty.web.server.inter;
+
+public interface IExceptionCaught {
+	void process(Exception ex,IRequest request);
+}

@@ -1,0 +1,6 @@
+package com.netty.web.server.inter;
+
+public interface IObjectFactory {
+	Object getContext();
+	<T> T getBean(Class cls);
+}

@@ -1,0 +1,51 @@
+package com.netty.web.server.thread;
+
+import com.netty.web.server.core.WebContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThreadTimeoutMonitor extends Thread {
+	
+	private static List<ServiceThread> monitorThreads = new ArrayList<ServiceThread>();
+	
+	private long timeout;
+
+	public ThreadTimeoutMonitor() {
+		this(WebContext.getConfig().getRequestTimeout());
+	}
+
+	public ThreadTimeoutMonitor(long timeout) {
+		this.timeout = timeout;
+	}
+	
+	public static void add(ServiceThread thread) {
+		monitorThreads.add(thread);
+	}
+	
+	public static void clear() {
+		monitorThreads.clear();
+	}
+
+	@Override
+	public void run() {
+		while (true) {
+			try {
+				long minTime = System.currentTimeMillis()-timeout;
+				List<ServiceThread> deleteItems = new ArrayList<ServiceThread>();
+				for(int i=0;i < monitorThreads.size(); i++) {
+					if(monitorThreads.get(i).getStartTime() > 0 && monitorThreads.get(i).getStartTime() <= minTime) {
+						monitorThreads.get(i).raisesReqestTimeout();
+						deleteItems.add(monitorThreads.get(i));
+					}
+				}
+				for(ServiceThread delItem:deleteItems) {
+					monitorThreads.remove(delItem);
+				}
+				Thread.currentThread().sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

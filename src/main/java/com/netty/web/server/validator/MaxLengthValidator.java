@@ -1,0 +1,22 @@
+package com.netty.web.server.validator;
+
+import java.util.List;
+
+public class MaxLengthValidator extends BaseValidator{
+
+	private int maxLength;
+	
+	public void init(String name, String ... params) { 
+		this.maxLength = Integer.parseInt(params[0]);
+		this.errorMessage = new StringBuilder("%s长度不可以大于").append(this.maxLength).append("个字符").toString();
+		super.init(name, params);
+	}
+	
+	public boolean validate(List<String> values) {
+		int length = values.get(0).length();
+		if(length <= this.maxLength)
+			return true; 
+		return false;
+	}
+
+}

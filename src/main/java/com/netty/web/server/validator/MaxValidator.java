@@ -1,0 +1,22 @@
+package com.netty.web.server.validator;
+
+import java.util.List;
+
+public class MaxValidator extends BaseValidator{
+
+	private double max;
+	
+	public void init(String name, String ... params) { 
+		this.max = Double.parseDouble(params[0]);
+		this.errorMessage = new StringBuilder("%s不可以大于").append(this.max).toString();
+		super.init(name, params);
+	}
+	
+	public boolean validate(List<String> values) {
+		double length = Double.parseDouble(values.get(0));
+		if(length <= max)
+			return true; 
+		return false;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.netty.web.server.validator;
+
+import java.util.List;
+
+public class MinValidator extends BaseValidator{
+
+	private double min;
+	
+	public void init(String name, String ... params) { 
+		this.min = Double.parseDouble(params[0]);
+		this.errorMessage = new StringBuilder("%s不可以小于").append(this.min).toString();
+		
+		super.init(name, params);
+	}
+	
+	public boolean validate(List<String> values) {
+		double length = Double.parseDouble(values.get(0));
+		if(length >= this.min)
+			return true; 
+		return false;
+	}
+
+}
