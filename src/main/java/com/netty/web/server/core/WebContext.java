@@ -179,6 +179,7 @@ public class WebContext {
 			webName=webName+"/";
 		}
 		webNamePrefix=webName.substring(1,webName.lastIndexOf('/'));
+		WebContext.serverConfig.setWebName(webName);
 		IStart start=null;
 		if(WebContext.serverConfig.getInitClasss().size()>0)
 		{
@@ -534,7 +535,7 @@ public class WebContext {
 										//多值情况
 										if(params[i] instanceof IMutilValue)
 										{
-											((IMutilValue)params[i]).setDefaultValue(reqParam.defaultValue().split(params[i].getJoin()));
+											((IMutilValue)params[i]).setDefaultValue(Utils.isDefaultValue(reqParam.defaultValue())?null:reqParam.defaultValue().split(params[i].getJoin()));
 										}else{
 											params[i].setDefaultValue(reqParam.defaultValue());
 										}

@@ -1,11 +1,13 @@
 package com.netty.web.server.core;
 
 import com.alibaba.fastjson.JSON;
+import com.netty.tcp.SocketContext;
 import com.netty.web.server.common.Utils;
 import com.netty.web.server.exception.WebException;
 import com.netty.web.server.handler.ServerHandlerInitializer;
 import com.netty.web.server.thread.DefaultThreadFactory;
 import com.netty.web.server.thread.ThreadTimeoutMonitor;
+import com.netty.websocket.WebSocketContext;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.PooledByteBufAllocator;
@@ -213,6 +215,9 @@ public class WebServer{
 		// 初始化全局配置
 		try {
 			WebContext.init(serverConfig);
+			WebSocketContext.init();
+			if(serverConfig.getSocketPort()>0)
+				SocketContext.init();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -263,7 +268,7 @@ public class WebServer{
 			System.out.println("start server on " + (ssl == null ? "http://" : "https://")
 					+ serverConfig.getServerAddress() + ":" + serverConfig.getPort() + serverConfig.getWebName());
 			if(serverConfig.getSocketPort()>0)
-			b.bind(serverConfig.getSocketPort()).sync();
+			b.bind(addr.getAddress(), serverConfig.getSocketPort()).sync();
 			ch.closeFuture().sync();
 		} catch (Exception e) {
 			throw new WebException("Run server fail.", e);
@@ -308,6 +313,14 @@ public class WebServer{
 	
 	public ServerConfig getServerConfig() {
 		return serverConfig;
+	}
+	
+	/**
+	 * 启动服务器,参数为配置文件,默认为server-config.properties
+	 * @param args
+	 */
+	public static void main(String[] args) {
+		new WebServer(args.length > 0 ? args[0] : defaultConfigName).start();
 	}
 	
 	

@@ -114,7 +114,7 @@ public class ServerHandler extends ChannelHandlerAdapter {
 
         /* 初始化 websocket */
         WebSocketServerHandshakerFactory wsFactory = new WebSocketServerHandshakerFactory(
-                getWebSocketLocation(req), null, true);
+                getWebSocketLocation(req), null, true, WebContext.getConfig().getMaxFramePayloadLength());
 
         WebSocketServerHandshaker handshaker = wsFactory.newHandshaker(req);
         if (handshaker == null) {

@@ -1,0 +1,6 @@
+package com.netty.test;
+
+public class Messaging {
+	static void register() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.netty.test.controller;
+
+public enum Color {
+	RED, GREEN
+}
