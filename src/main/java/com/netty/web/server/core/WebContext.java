@@ -128,7 +128,7 @@ public class WebContext {
 				String absName=resourcePrefixMap.get(names[1]);
 				//不是分配的资源路径
 				if(absName==null){
-					if(!isExistClassPathResource){
+					if(!isExistClassPathResource||filePath.contains("/../")){
 						reponse.sendError(404, "not found");
 						return;
 					}
