@@ -61,7 +61,7 @@ public class IdWorker {
 		this.workerId = workerId;
 	}
 
-	public long nextId(long datacenterId) {
+	public synchronized long nextId(long datacenterId) {
 		if (datacenterId > maxDatacenterId || datacenterId < 0) {
 			throw new IllegalArgumentException(String.format("datacenter Id can‘t be greater than %d or less than 0", maxDatacenterId));
 		}
