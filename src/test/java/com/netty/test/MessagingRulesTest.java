@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netty.socket.domain.AsyncTransactionSession;
-import com.netty.socket.domain.IAsyncCallBack;
 import com.netty.socket.domain.IdWorker;
 import com.netty.socket.domain.Message;
 import com.netty.socket.domain.SingleMessage;
@@ -16,6 +15,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -55,23 +56,8 @@ public class MessagingRulesTest {
 
 	@Test
 	public void asyncSessionReportsOutcomeOnceAndFinishes() {
-		List<String> calls = new ArrayList<String>();
-		AsyncTransactionSession session = new AsyncTransactionSession(new IAsyncCallBack() {
-					@Override
-					public void success(AsyncTransactionSession s) {
-						calls.add("success");
-					}
-
-					@Override
-					public void fail(AsyncTransactionSession s) {
-						calls.add("fail");
-					}
-
-					@Override
-					public void finish(AsyncTransactionSession s) {
-						calls.add("finish");
-					}
-				});
+		BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+		AsyncTransactionSession session = new AsyncTransactionSession(TcpJobsTest.callback(calls));
 		session.setSuccessLimit(1);
 		Message first = message(Message.SUCCESS);
 		session.addMessage(first);

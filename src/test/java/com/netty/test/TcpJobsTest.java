@@ -18,7 +18,8 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -97,28 +98,29 @@ public class TcpJobsTest {
 		assertFalse(tooFew.success());
 		assertEquals(1, tooFew.getFailMessageList().size());
 
-		CompletableFuture<String> outcome = new CompletableFuture<String>();
+		BlockingQueue<String> outcome = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 2, Arrays.asList(2004L, 2005L), callback(outcome), "x");
-		assertEquals("success", outcome.get(5, TimeUnit.SECONDS));
-		CompletableFuture<String> failed = new CompletableFuture<String>();
+		assertEquals("success", outcome.poll(5, TimeUnit.SECONDS));
+		BlockingQueue<String> failed = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 1, Arrays.asList(9999L), callback(failed), "x");
-		assertEquals("fail", failed.get(5, TimeUnit.SECONDS));
+		assertEquals("fail", failed.poll(5, TimeUnit.SECONDS));
 	}
 
-	static IAsyncCallBack callback(CompletableFuture<String> outcome) {
+	static IAsyncCallBack callback(BlockingQueue<String> outcome) {
 		return new IAsyncCallBack() {
 			@Override
 			public void success(AsyncTransactionSession session) {
-				outcome.complete("success");
+				outcome.add("success");
 			}
 
 			@Override
 			public void fail(AsyncTransactionSession session) {
-				outcome.complete("fail");
+				outcome.add("fail");
 			}
 
 			@Override
 			public void finish(AsyncTransactionSession session) {
+				outcome.add("finish");
 			}
 		};
 	}
