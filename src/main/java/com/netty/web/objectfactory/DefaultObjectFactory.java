@@ -1,7 +1,7 @@
 package com.netty.web.objectfactory;
 
-import com.netty.web.server.inter.IObjectFactory;
 import com.netty.web.server.exception.WebException;
+import com.netty.web.server.inter.IObjectFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
