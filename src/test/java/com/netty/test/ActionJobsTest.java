@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.net.http.HttpResponse;
 
 /**
  * 控制器动作的任务: 启动、路由、绑定、验证、结果、执行模式、过滤器、启动钩子

@@ -59,8 +59,7 @@ public class MessagingRulesTest {
 		BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
 		AsyncTransactionSession session = new AsyncTransactionSession(TcpJobsTest.callback(calls));
 		session.setSuccessLimit(1);
-		Message first = message(Message.SUCCESS);
-		session.addMessage(first);
+		session.addMessage(message(Message.SUCCESS));
 		session.addMessage(message(Message.SENDING));
 		session.reponse();
 		session.getMessages().get(1).setState(Message.SUCCESS);
