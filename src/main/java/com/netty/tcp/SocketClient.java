@@ -428,7 +428,7 @@ public class SocketClient implements ISocketClient {
 		waitConfirmMsgMap.put(message.getMessageId(), message);
 		SocketContext.messageScheduledThreadPool.schedule(new SocketMessageTask(message, this, retrycount),
 				message.getAckTimeout(), TimeUnit.MILLISECONDS);
-		channel.channel().writeAndFlush(message.getSendBuffer());
 		message.setState(1);
+		channel.channel().writeAndFlush(message.getSendBuffer());
 	}
 }

@@ -333,8 +333,8 @@ public class WebSocketClient implements ISocketClient {
 		waitConfirmMsgMap.put(message.getMessageId(), message);
 		WebSocketContext.messageScheduledThreadPool.schedule(new MessageTask(message, this, retrycount),
 				message.getAckTimeout(), TimeUnit.MILLISECONDS);
-		channel.channel().writeAndFlush(message.getSendFrame());
 		message.setState((byte) 1);
+		channel.channel().writeAndFlush(message.getSendFrame());
 	}
 
 }

@@ -1301,7 +1301,7 @@ public class ObjectTypes {
 		new ObjectType(Date.class) {
 			
 			SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			@Override
 			public Object value(Map<String, String> paramMap,String value) {
@@ -1436,7 +1436,7 @@ public class ObjectTypes {
 		new ObjectType(Timestamp.class) {
 			
 			SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			@Override
 			public Object value(Map<String, String> paramMap,String value) {

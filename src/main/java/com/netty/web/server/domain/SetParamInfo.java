@@ -31,6 +31,9 @@ public class SetParamInfo extends BaseParamInfo implements IMutilValue {
                 return type.setValue(Arrays.asList(defaultValue));
             }
         } else {
+            if (values.size() == 1) {
+                return getValue(values.get(0));
+            }
             return type.setValue(values);
         }
     }
@@ -55,6 +58,9 @@ public class SetParamInfo extends BaseParamInfo implements IMutilValue {
             }
             return type.setValue(Arrays.asList(defaultValue));
         } else {
+            if (values.size() == 1) {
+                return getValue(values.get(0));
+            }
             return type.setValue(values);
         }
     }

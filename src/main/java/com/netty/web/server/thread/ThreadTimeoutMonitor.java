@@ -32,15 +32,10 @@ public class ThreadTimeoutMonitor extends Thread {
 		while (true) {
 			try {
 				long minTime = System.currentTimeMillis()-timeout;
-				List<ServiceThread> deleteItems = new ArrayList<ServiceThread>();
 				for(int i=0;i < monitorThreads.size(); i++) {
 					if(monitorThreads.get(i).getStartTime() > 0 && monitorThreads.get(i).getStartTime() <= minTime) {
 						monitorThreads.get(i).raisesReqestTimeout();
-						deleteItems.add(monitorThreads.get(i));
 					}
-				}
-				for(ServiceThread delItem:deleteItems) {
-					monitorThreads.remove(delItem);
 				}
 				Thread.currentThread().sleep(1000);
 			} catch (InterruptedException e) {

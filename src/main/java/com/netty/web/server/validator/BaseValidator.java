@@ -11,7 +11,7 @@ public abstract class BaseValidator implements IValidator {
 			return;
 		}
 		if (params[params.length - 1].startsWith("@")) {
-			errorMessage = String.format(params[params.length - 1], name);
+			errorMessage = String.format(params[params.length - 1].substring(1), name);
 		}
 
 	}
