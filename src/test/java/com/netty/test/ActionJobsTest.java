@@ -39,10 +39,14 @@ public class ActionJobsTest {
 	@Test
 	public void bindsParameters() throws Exception {
 		assertEquals("{\"state\":\"true\",\"data\":\"hello tom\"}", get("/app/bind/text?name=tom").body());
-		assertEquals("{\"state\":\"true\",\"data\":\"1,2,true,1.5,2.50,2020-01-02,GREEN\"}",
+		assertEquals("{\"state\":\"true\",\"data\":\"1,2,true,1.5,2.50,2020-01-02 00:00,GREEN\"}",
 				postForm("/app/bind/primitives?i=1&l=2", "b=true&d=1.5&m=2.50&date=2020-01-02&color=GREEN").body());
+		assertEquals("{\"state\":\"true\",\"data\":\"1,2,true,1.5,2.50,2024-05-06 12:30,GREEN\"}",
+				get("/app/bind/primitives?i=1&l=2&b=true&d=1.5&m=2.50&date=2024-05-06%2012:30:00&color=GREEN").body());
 		assertEquals("{\"state\":\"true\",\"data\":\"[1, 2][x, y][RED, GREEN][4, 5]\"}",
 				get("/app/bind/multi?ids=1,2&names=x&names=y&colors=GREEN&colors=RED&nums=4-5").body());
+		assertEquals("{\"state\":\"true\",\"data\":\"[1][x][RED, GREEN][4]\"}",
+				get("/app/bind/multi?ids=1&names=x&colors=GREEN,RED&nums=4").body());
 		assertEquals("{\"state\":\"true\",\"data\":{\"age\":5,\"email\":\"t@x.cn\",\"name\":\"tom\",\"nick\":\"t\"}}",
 				get("/app/bind/entity?name=tom&age=5&mail=t@x.cn&nick=t").body());
 		assertEquals("raw 1", get("/app/bind/raw?a=1").body());
@@ -62,6 +66,7 @@ public class ActionJobsTest {
 		assertEquals("{\"state\":\"false\",\"msg\":\"code长度不可以大于5个字符\"}", get("/app/valid/check?code=123456").body());
 		assertEquals("{\"state\":\"false\",\"msg\":\"kind参数不正确！\"}", get("/app/valid/check?kind=c").body());
 		assertEquals("{\"state\":\"false\",\"msg\":\"memo不可以为空\"}", get("/app/valid/check?memo=").body());
+		assertEquals("{\"state\":\"false\",\"msg\":\"昵称太长了\"}", get("/app/valid/check?nick=abcd").body());
 		assertEquals("{\"state\":\"true\",\"data\":\"ok\"}",
 				get("/app/valid/check?email=a@b.cn&n=10&code=12345&kind=b&memo=m").body());
 	}
@@ -86,6 +91,8 @@ public class ActionJobsTest {
 		assertTrue(get("/app/mode/thread").body().matches("\\{\"state\":\"true\",\"data\":\"test-worker-thread-\\d+\"\\}"));
 		assertEquals("custom", get("/app/mode/custom").body());
 		assertEquals("{\"state\":\"false\",\"msg\":\"process request timeout!\"}", get("/app/mode/slow").body());
+		// 同一保持连接上的第二个请求也超时
+		assertTrue(TestServer.getTwice("/app/mode/slow", "}").endsWith("{\"state\":\"false\",\"msg\":\"process request timeout!\"}"));
 	}
 
 	@Test

@@ -16,9 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -132,18 +129,7 @@ public class ResponseJobsTest {
 
 	@Test
 	public void keepAliveConnectionAnswersTwice() throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", TestServer.port)) {
-			OutputStream out = socket.getOutputStream();
-			String request = "GET /status HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
-			out.write((request + request).getBytes());
-			out.flush();
-			InputStream in = socket.getInputStream();
-			StringBuilder sb = new StringBuilder();
-			while (sb.indexOf("running") == sb.lastIndexOf("running")) {
-				sb.append((char) in.read());
-			}
-			assertTrue(sb.toString().startsWith("HTTP/1.1 200 OK"));
-		}
+		assertTrue(TestServer.getTwice("/status", "running").startsWith("HTTP/1.1 200 OK"));
 	}
 
 	@Test

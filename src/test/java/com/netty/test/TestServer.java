@@ -1,15 +1,20 @@
 package com.netty.test;
 
+import static org.junit.Assert.assertNotEquals;
+
 import com.netty.web.server.core.WebServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Properties;
 
 /**
@@ -85,12 +90,31 @@ public class TestServer {
 	}
 
 	public static HttpResponse<String> get(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
+		return client.send(HttpRequest.newBuilder(URI.create(url(path))).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	public static HttpResponse<String> post(String path, String contentType, byte[] body) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", contentType)
+		return client.send(HttpRequest.newBuilder(URI.create(url(path))).timeout(Duration.ofSeconds(10)).header("Content-Type", contentType)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/**
+	 * 在一个保持连接上连发两次GET请求,读到text第二次出现为止
+	 */
+	public static String getTwice(String path, String text) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(10000);
+			String request = "GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
+			socket.getOutputStream().write((request + request).getBytes());
+			InputStream in = socket.getInputStream();
+			StringBuilder sb = new StringBuilder();
+			while (sb.indexOf(text) == sb.lastIndexOf(text)) {
+				int c = in.read();
+				assertNotEquals(-1, c);
+				sb.append((char) c);
+			}
+			return sb.toString();
+		}
 	}
 
 	public static HttpResponse<String> postForm(String path, String form) throws Exception {

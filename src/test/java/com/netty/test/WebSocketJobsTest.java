@@ -96,10 +96,10 @@ public class WebSocketJobsTest {
 		assertEquals("p", rest(client.next(2), 17));
 		server.sendText("t");
 		Object text = client.received.poll(5, TimeUnit.SECONDS);
-		while (!(text instanceof String)) {
+		while (text != null && !(text instanceof String)) {
 			text = client.received.poll(5, TimeUnit.SECONDS);
 		}
-		assertTrue(text.toString().endsWith("@#@t"));
+		assertTrue(String.valueOf(text).endsWith("@#@t"));
 		server.sendRoom(9L, "r", 600L);
 		assertEquals("r", rest(client.next(3), 25));
 		server.sendEvent("e", "x");

@@ -24,7 +24,7 @@ public class BindController {
 
 	@RequestMapping
 	public String primitives(int i, long l, boolean b, double d, BigDecimal m, Date date, Color color) {
-		return i + "," + l + "," + b + "," + d + "," + m + "," + new SimpleDateFormat("yyyy-MM-dd").format(date) + "," + color;
+		return i + "," + l + "," + b + "," + d + "," + m + "," + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date) + "," + color;
 	}
 
 	@RequestMapping

@@ -12,7 +12,8 @@ public class ValidController {
 			@RequestParam(validator = { "range|1-10" }) Integer n,
 			@RequestParam(validator = { "maxLength|5" }) String code,
 			@RequestParam(validator = { "enums|a^b" }) String kind,
-			@RequestParam(validator = { "notNull" }) String memo) {
+			@RequestParam(validator = { "notNull" }) String memo,
+			@RequestParam(displayName = "昵称", validator = { "maxLength|3|@%s太长了" }) String nick) {
 		return "ok";
 	}
 }
