@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -149,7 +150,7 @@ public class SocketContext {
 		allClientMap.put(id, client);
 	}
 
-	public static void leaveAllRooms(SocketClient client) {
+	public static synchronized void leaveAllRooms(SocketClient client) {
 		List<Long> roomIds = client.getRooms();
 		System.out.println("退出房间:");
 		for (Long l : roomIds) {
@@ -158,7 +159,7 @@ public class SocketContext {
 		leave(client, roomIds.toArray(new Long[0]));
 	}
 
-	public static void leaveAllRooms(Long clientid) {
+	public static synchronized void leaveAllRooms(Long clientid) {
 		SocketClient client = allClientMap.get(clientid);
 		if (client != null) {
 			List<Long> roomIds = client.getRooms();
@@ -174,14 +175,14 @@ public class SocketContext {
 		allClientMap.remove(client.getId());
 	}
 
-	public static List<Long> enter(SocketClient client, Long... roids) {
+	public static synchronized List<Long> enter(SocketClient client, Long... roids) {
 		List<Long> newIds = new ArrayList<>();
 		List<SocketClient> clientChannelList = null;
 		for (Long roomId : roids) {
 			clientChannelList = allRoomMap.get(roomId);
 			if (clientChannelList == null) {
 				newIds.add(roomId);
-				clientChannelList = new ArrayList<>();
+				clientChannelList = new CopyOnWriteArrayList<>();
 				allRoomMap.put(roomId, clientChannelList);
 			} else {
 				if (clientChannelList.contains(client)) {
@@ -194,7 +195,7 @@ public class SocketContext {
 		return newIds;
 	}
 
-	public static void leave(SocketClient client, Long... roids) {
+	public static synchronized void leave(SocketClient client, Long... roids) {
 		List<SocketClient> clientChannelList = null;
 		for (Long roomId : roids) {
 			clientChannelList = allRoomMap.get(roomId);

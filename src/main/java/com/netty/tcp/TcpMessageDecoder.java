@@ -4,6 +4,7 @@ import com.netty.web.server.core.WebContext;
 import com.netty.web.server.handler.ServerHandler;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.http.HttpObjectAggregator;
@@ -36,7 +37,6 @@ public class TcpMessageDecoder extends ByteToMessageDecoder {
 			return;
 		}
 		if (bufferIn.readableBytes() < 4) {
-			ctx.close();
 			return;
 		}
 
@@ -48,7 +48,7 @@ public class TcpMessageDecoder extends ByteToMessageDecoder {
 
 		System.out.println("beginIndex=" + beginIndex);
 
-		if (isTcp) {
+		if (length > maxLengthSize) {
 			isTcp = false;
 			bufferIn.readerIndex(0);
 
@@ -65,19 +65,16 @@ public class TcpMessageDecoder extends ByteToMessageDecoder {
 			return;
 
 		} else {
-			if (bufferIn.readableBytes() + 1 < length) {
+			if (bufferIn.readableBytes() < length) {
 				bufferIn.readerIndex(beginIndex);
-				return;
-			} else if (bufferIn.readableBytes() != length) {
-
-				bufferIn.skipBytes(bufferIn.readableBytes());
 				return;
 			}
 
 			byte[] bodyBytes = new byte[length];
 			ByteBuf bb = bufferIn.readBytes(bodyBytes);
 			System.out.println(bb == bufferIn);
-			System.out.println("内容:" + new String(bodyBytes).substring(0, 10));
+			System.out.println("内容:" + new String(bodyBytes));
+			out.add(Unpooled.wrappedBuffer(bodyBytes));
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -163,7 +164,7 @@ public class WebSocketContext {
 	 * 
 	 * @param client
 	 */
-	public static void leaveAllRooms(WebSocketClient client) {
+	public static synchronized void leaveAllRooms(WebSocketClient client) {
 		// 从所有房间删除这个发送者的信息
 		List<Long> roomIds = client.getRooms();
 		System.out.println("退出房间:");
@@ -187,7 +188,7 @@ public class WebSocketContext {
 	 * @param roomIds
 	 * @return 新建的房间
 	 */
-	public static List<Long> enter(WebSocketClient client, Long... roomIds) {
+	public static synchronized List<Long> enter(WebSocketClient client, Long... roomIds) {
 		List<Long> newIds = new ArrayList<Long>();
 		// 递增进入
 		List<WebSocketClient> clientChannelList = null;
@@ -195,7 +196,7 @@ public class WebSocketContext {
 			clientChannelList = allRoomMap.get(roomId);
 			if (clientChannelList == null) {
 				newIds.add(roomId);
-				clientChannelList = new ArrayList<WebSocketClient>();
+				clientChannelList = new CopyOnWriteArrayList<WebSocketClient>();
 				allRoomMap.put(roomId, clientChannelList);
 			} else if (clientChannelList.contains(client)) {
 				continue;
@@ -211,7 +212,7 @@ public class WebSocketContext {
 	 * @param client
 	 * @param roomIds
 	 */
-	public static void leave(WebSocketClient client, Long... roomIds) {
+	public static synchronized void leave(WebSocketClient client, Long... roomIds) {
 		List<WebSocketClient> clientChannelList = null;
 		for (Long roomId : roomIds) {
 			clientChannelList = allRoomMap.get(roomId);

@@ -64,7 +64,6 @@ public class AsyncTransactionSession {
                 if (finish.compareAndSet(false, true) && callBack != null) {
                     callBack.success(this);
                 }
-                return;
             } else if ((successCount + failCount) == messages.size()) {
                 status = -1;
                 if (finish.compareAndSet(false, true) && callBack != null) {

@@ -22,6 +22,8 @@ public class CustomAction extends SyncAction {
         if (errors.size() > 0) {
             response.writeBody(WebContext.responseResult.validateResult(errors));
             response.flushAndEnd();
+            request.release();
+            response.release();
             return;
         }
         try {

@@ -1304,7 +1304,7 @@ public class ObjectTypes {
 			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			@Override
-			public Object value(Map<String, String> paramMap,String value) {
+			public synchronized Object value(Map<String, String> paramMap,String value) {
 				try {
 					if(value.indexOf(" ") > -1){
 						return longDate.parse(value);
@@ -1317,7 +1317,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object listValue(List<String> values) {
+			public synchronized Object listValue(List<String> values) {
 				List<Date> list = new ArrayList<>();
 				try{
 					for(String val : values){
@@ -1335,7 +1335,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object arrayValue(List<String> values) {
+			public synchronized Object arrayValue(List<String> values) {
 				Date[] array = new Date[values.size()];
 				try{
 					String val = null;
@@ -1355,7 +1355,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object setValue(List<String> values) {
+			public synchronized Object setValue(List<String> values) {
 				Set<Date> set = new HashSet<>();				
 				try{
 					for(String val : values){
@@ -1439,7 +1439,7 @@ public class ObjectTypes {
 			SimpleDateFormat longDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			@Override
-			public Object value(Map<String, String> paramMap,String value) {
+			public synchronized Object value(Map<String, String> paramMap,String value) {
 				try {
 					if(value.indexOf(" ") > -1){
 						return new Timestamp(longDate.parse(value).getTime());
@@ -1452,7 +1452,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object listValue(List<String> values) {
+			public synchronized Object listValue(List<String> values) {
 				List<Timestamp> list = new ArrayList<>();
 				try{
 					for(String val : values){
@@ -1470,7 +1470,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object arrayValue(List<String> values) {
+			public synchronized Object arrayValue(List<String> values) {
 				Timestamp[] array = new Timestamp[values.size()];
 				try{
 					String val = null;
@@ -1490,7 +1490,7 @@ public class ObjectTypes {
 			}
 			
 			@Override
-			public Object setValue(List<String> values) {
+			public synchronized Object setValue(List<String> values) {
 				Set<Timestamp> set = new HashSet<>();				
 				try{
 					for(String val : values){
@@ -1622,14 +1622,18 @@ public class ObjectTypes {
 				String setMethodName=null,getMethodName = null;
 				List<Integer> indexs = new ArrayList<>();
 				List<BaseParamInfo> paramInfoList = new ArrayList<>();
-				Field[] fields = getType().getDeclaredFields();
+				List<Field> fieldList = new ArrayList<>();
+				for(Class<?> clz = getType();clz != Object.class;clz = clz.getSuperclass()){
+					fieldList.addAll(Arrays.asList(clz.getDeclaredFields()));
+				}
+				Field[] fields = fieldList.toArray(new Field[0]);
 				int tempIndex  = -1;
 				List<String> methodNames = Arrays.asList(methodAccess.getMethodNames());
-				try{
-					for(int i = 0;i < fields.length;i++){
+				for(int i = 0;i < fields.length;i++){
+					try{
 						fieldName = fields[i].getName();
 						annotations = fields[i].getAnnotations();
-						paramInfo = Utils.getParamInfo(fields[i].getGenericType(), getType());
+						paramInfo = Utils.getParamInfo(fields[i].getGenericType(), fields[i].getDeclaringClass());
 						paramInfo.setParamName(fieldName);
 						paramInfo.setAliasName(fieldName);
 						paramInfo.setNull(true);
@@ -1676,7 +1680,9 @@ public class ObjectTypes {
 						getMethodName = ReflectUtil.getFieldMethodName("get", fields[i].getName());
 						setMethodName = ReflectUtil.getFieldMethodName("set", fields[i].getName());
 						
-						if (methodNames.contains(getMethodName)){
+						if (fields[i].getDeclaringClass() != getType()){
+							// 父类的属性由supperType转json
+						}else if (methodNames.contains(getMethodName)){
 							tempIndex = methodAccess.getIndex(getMethodName, new Class[0]);
 							getMethodMap.put(tempIndex, paramInfo);
 							getMethodNameSortMap.put(getMethodName, tempIndex);
@@ -1707,9 +1713,9 @@ public class ObjectTypes {
 								paramInfoList.add(paramInfo);
 							}
 						}
-					}			
-				}catch(Exception ex){
-					ex.printStackTrace();
+					}catch(Exception ex){
+						ex.printStackTrace();
+					}
 				}
 				fieldCount = paramInfoList.size();
 				setMethodIndexs = new int[fieldCount];

@@ -113,24 +113,24 @@ public class SyncAction implements IAction {
 
     @Override
     public void executeAction(final IRequest request, final IResponse response) {
-        request.init();
-        response.init();
-
-        Map<String, List<String>> parameterMap = request.getParameterMap();
-        List<String> errors = new ArrayList<String>();
-
-        // 验证参数
-        for (int i = 0; i < paramInfo.length; i++) {
-            paramInfo[i].validate(errors, parameterMap);
-        }
-
-        if (errors.size() > 0) {
-            response.writeBody(WebContext.responseResult.validateResult(errors));
-            response.flushAndEnd();
-            return;
-        }
         ServiceThread serviceThread = (ServiceThread) Thread.currentThread();
         try {
+            response.init();
+            request.init();
+
+            Map<String, List<String>> parameterMap = request.getParameterMap();
+            List<String> errors = new ArrayList<String>();
+
+            // 验证参数
+            for (int i = 0; i < paramInfo.length; i++) {
+                paramInfo[i].validate(errors, parameterMap);
+            }
+
+            if (errors.size() > 0) {
+                response.writeBody(WebContext.responseResult.validateResult(errors));
+                response.flushAndEnd();
+                return;
+            }
             serviceThread.begin();
             if (timeout > 0) {
                 serviceThread.setTimeout(timeout);

@@ -155,14 +155,6 @@ public class WebServer{
 			if(p.containsKey("socketPort"))
 				serverConfig.setSocketPort(Integer.parseInt(p.getProperty("socketPort")));
 			
-			if(serverConfig.getCrtFilePath()!=null&&serverConfig.getKeyFilePath()!=null){
-				try {
-					ssl=SslContext.newServerContext(new File(serverConfig.getCrtFilePath()), new File(serverConfig.getKeyFilePath()));
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-			
 			Set<String> names= p.stringPropertyNames();
 			Set<String> initClassNames=new TreeSet<String>();
 			Set<String> scannerPackageNames=new TreeSet<String>();
@@ -187,7 +179,7 @@ public class WebServer{
 				scannerPackages.add(p.getProperty(packageName));
 			}
 		} catch(Exception ex){
-			ex.printStackTrace();
+			throw new WebException("Load config fail.", ex);
 		}finally {
 			if(in!=null){
 				try {
@@ -212,6 +204,14 @@ public class WebServer{
 			serverConfig=new ServerConfig();
 		}	
 		
+		if(serverConfig.getCrtFilePath()!=null&&serverConfig.getKeyFilePath()!=null){
+			try {
+				ssl=SslContext.newServerContext(new File(serverConfig.getCrtFilePath()), new File(serverConfig.getKeyFilePath()));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		
 		// 初始化全局配置
 		try {
 			WebContext.init(serverConfig);
@@ -219,7 +219,7 @@ public class WebServer{
 			if(serverConfig.getSocketPort()>0)
 				SocketContext.init();
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new WebException("Init server fail.", e1);
 		}
 		
 		// 创建线程池和线程工厂对象

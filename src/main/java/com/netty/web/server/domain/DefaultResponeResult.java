@@ -1,5 +1,6 @@
 package com.netty.web.server.domain;
 
+import com.alibaba.fastjson.JSON;
 import com.netty.web.server.common.Utils;
 import com.netty.web.server.exception.BizException;
 import com.netty.web.server.inter.IResponeResult;
@@ -48,9 +49,9 @@ public class DefaultResponeResult implements IResponeResult {
             sb.append("\",\"code\":\"");
             sb.append(((BizException) ex).getCode());
         }
-        sb.append("\",\"msg\":\"");
-        sb.append(ex.getMessage());
-        sb.append("\"}");
+        sb.append("\",\"msg\":");
+        sb.append(JSON.toJSONString(String.valueOf(ex.getMessage())));
+        sb.append("}");
 
         return sb.toString();
     }

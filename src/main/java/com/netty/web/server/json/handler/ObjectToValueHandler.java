@@ -1,5 +1,7 @@
 package com.netty.web.server.json.handler;
 
+import com.alibaba.fastjson.JSON;
+
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
@@ -99,9 +101,7 @@ public class ObjectToValueHandler {
 	}
 
 	public void toValue(StringBuilder sb,String val) {
-		sb.append("\"");
-		sb.append(val.replaceAll("\\n", "\\\\n").replaceAll("\\\"", "\\\\\""));
-		sb.append("\"");
+		sb.append(JSON.toJSONString(val));
 	}
 	
 	public void toValue(StringBuilder sb,Date val) {
