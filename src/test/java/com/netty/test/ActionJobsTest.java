@@ -49,6 +49,8 @@ public class ActionJobsTest {
 				get("/app/bind/multi?ids=1&names=x&colors=GREEN,RED&nums=4").body());
 		assertEquals("{\"state\":\"true\",\"data\":{\"age\":5,\"email\":\"t@x.cn\",\"name\":\"tom\",\"nick\":\"t\"}}",
 				get("/app/bind/entity?name=tom&age=5&mail=t@x.cn&nick=t").body());
+		assertEquals("{\"state\":\"true\",\"data\":{\"level\":0,\"title\":\"boss\",\"age\":0,\"name\":\"tom\",\"nick\":\"t\"}}",
+				get("/app/bind/member?name=tom&nick=t&title=boss&level=9").body());
 		assertEquals("raw 1", get("/app/bind/raw?a=1").body());
 		assertEquals("{\"state\":\"true\",\"data\":7}", get("/app/bind/defaults").body());
 	}
@@ -57,6 +59,7 @@ public class ActionJobsTest {
 	public void missingParameterAnswersError() throws Exception {
 		assertEquals("{\"state\":\"false\",\"msg\":\"请求参数不足，缺少参数：name\"}", get("/app/bind/text").body());
 		assertEquals("{\"state\":\"false\",\"msg\":\"请求参数不足，缺少参数：nick\"}", get("/app/bind/entity?name=tom").body());
+		assertEquals("{\"state\":\"false\",\"msg\":\"请求参数不足，缺少参数：nick\"}", get("/app/bind/member?name=tom").body());
 	}
 
 	@Test
@@ -83,6 +86,8 @@ public class ActionJobsTest {
 				get("/app/result/users").body());
 		assertEquals("none", get("/app/result/none").body());
 		assertEquals("{\"state\":\"false\",\"msg\":\"boom\"}", get("/app/result/fail").body());
+		assertEquals("{\"state\":\"false\",\"msg\":\"For input string: \\\"x\\\"\"}", get("/app/bind/defaults?n=x").body());
+		assertEquals("{\"state\":\"true\",\"data\":\"hello a\\\\b\\tc\"}", get("/app/bind/text?name=a%5Cb%09c").body());
 		assertEquals("{\"state\":\"false\",\"code\":\"7\",\"msg\":\"bad\"}", get("/app/result/biz").body());
 	}
 

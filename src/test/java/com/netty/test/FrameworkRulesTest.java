@@ -31,16 +31,20 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 /**
- * 框架依赖的规则: 数据校验、参数类型、包扫描
+ * 框架依赖的规则: 数据校验、参数类型、并发解析日期、包扫描
  */
 public class FrameworkRulesTest {
 
@@ -98,6 +102,31 @@ public class FrameworkRulesTest {
 		assertSame(ObjectTypes.getObjectType(User.class), Utils.getParamInfo(User.class, null).getType());
 		// a field typed as its own class does not register itself again
 		assertEquals(DynamicParamInfo.class, Utils.getParamInfo(User.class, User.class).getClass());
+	}
+
+	@Test
+	public void datesParseRightOnManyThreadsAtOnce() throws Exception {
+		long expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 12:30:00").getTime();
+		AtomicInteger wrong = new AtomicInteger();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int t = 0; t < 4; t++) {
+			Thread thread = new Thread(() -> {
+				for (int i = 0; i < 2000; i++) {
+					for (Class<?> type : new Class<?>[] { Date.class, Timestamp.class }) {
+						Object value = ObjectTypes.getObjectType(type).value(null, "2024-05-06 12:30:00");
+						if (!(value instanceof Date) || ((Date) value).getTime() != expected) {
+							wrong.incrementAndGet();
+						}
+					}
+				}
+			});
+			threads.add(thread);
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 
 	@Test

@@ -9,10 +9,20 @@ import com.netty.socket.domain.IdWorker;
 import com.netty.socket.domain.Message;
 import com.netty.socket.domain.SingleMessage;
 import com.netty.socket.domain.TransactionSession;
+import com.netty.tcp.SocketClient;
+import com.netty.tcp.SocketContext;
+import com.netty.tcp.TcpMessageDecoder;
+import com.netty.websocket.WebSocketClient;
+import com.netty.websocket.WebSocketContext;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -20,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 消息依赖的规则: 事务会话计数、id生成
+ * 消息依赖的规则: 事务会话计数、房间成员、tcp分帧、id生成
  */
 public class MessagingRulesTest {
 
@@ -65,6 +75,60 @@ public class MessagingRulesTest {
 		session.getMessages().get(1).setState(Message.SUCCESS);
 		session.reponse();
 		assertEquals("[success, finish]", calls.toString());
+	}
+
+	@Test
+	public void roomsKeepEveryClientThatEntersAtOnce() throws Exception {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int t = 0; t < 4; t++) {
+			Thread thread = new Thread(() -> {
+				for (long room = 90000; room < 92000; room++) {
+					WebSocketContext.enter(new WebSocketClient(), room);
+					SocketContext.enter(new SocketClient(), room);
+				}
+			});
+			threads.add(thread);
+			thread.start();
+		}
+		// 广播时遍历房间
+		while (threads.get(3).isAlive()) {
+			for (List<WebSocketClient> clients : WebSocketContext.allRoomMap.values()) {
+				for (WebSocketClient client : clients) {
+					client.getRooms();
+				}
+			}
+			for (List<SocketClient> clients : SocketContext.allRoomMap.values()) {
+				for (SocketClient client : clients) {
+					client.getRooms();
+				}
+			}
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		for (long room = 90000; room < 92000; room++) {
+			assertEquals(4, WebSocketContext.allRoomMap.remove(room).size());
+			assertEquals(4, SocketContext.allRoomMap.remove(room).size());
+		}
+	}
+
+	@Test
+	public void tcpDecoderPassesWholeFrames() {
+		EmbeddedChannel channel = new EmbeddedChannel(new TcpMessageDecoder());
+		ByteBuf in = Unpooled.buffer();
+		in.writeInt(3).writeByte(6).writeBytes("hi".getBytes());
+		in.writeInt(1).writeByte(6);
+		in.writeShort(0);
+		channel.writeInbound(in);
+		channel.writeInbound(Unpooled.wrappedBuffer(new byte[] { 0, 1 }));
+		channel.writeInbound(Unpooled.wrappedBuffer(new byte[] { 6 }));
+		for (String frame : new String[] { "[6, 104, 105]", "[6]", "[6]" }) {
+			ByteBuf out = channel.readInbound();
+			byte[] bytes = new byte[out.readableBytes()];
+			out.readBytes(bytes);
+			assertEquals(frame, Arrays.toString(bytes));
+		}
+		assertTrue(channel.isOpen());
 	}
 
 	@Test

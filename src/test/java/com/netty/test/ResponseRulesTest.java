@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.netty.web.server.core.PostFormDataDecoder;
+import com.netty.web.server.core.Request;
 import com.netty.web.server.core.Response;
+import com.netty.web.server.core.ServerConfig;
+import com.netty.web.server.core.WebContext;
 import com.netty.web.server.core.WebServer;
 import com.netty.web.server.exception.FormDataDecoderException;
+import com.netty.web.server.exception.WebException;
+import com.netty.web.server.thread.ServiceThread;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerAdapter;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.http.DefaultFullHttpRequest;
 import io.netty.handler.codec.http.FullHttpRequest;
@@ -29,6 +35,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.Properties;
@@ -37,7 +44,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * 响应结束的规则、无法解析的表单、HTTPS
+ * 响应结束的规则、无法解析的表单、拒绝的请求、错误的配置、HTTPS
  */
 public class ResponseRulesTest {
 
@@ -128,5 +135,43 @@ public class ResponseRulesTest {
 				client.send(HttpRequest.newBuilder(URI.create(base + "/app/bind/text?name=s")).build(), HttpResponse.BodyHandlers.ofString()).body());
 		assertEquals("hello static",
 				client.send(HttpRequest.newBuilder(URI.create(base + "/hello.txt")).build(), HttpResponse.BodyHandlers.ofString()).body());
+
+		// 用配置对象启动的服务器同样使用证书
+		ServerConfig serverConfig = new ServerConfig();
+		serverConfig.setPort(TestServer.freePort());
+		serverConfig.setCrtFilePath(p.getProperty("crtFilePath"));
+		serverConfig.setKeyFilePath(p.getProperty("keyFilePath"));
+		TestServer.startInThread(new WebServer(serverConfig));
+		TestServer.waitFor(serverConfig.getPort());
+		assertEquals("hello static", client.send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:" + serverConfig.getPort() + "/hello.txt")).build(),
+				HttpResponse.BodyHandlers.ofString()).body());
+	}
+
+	@Test
+	public void badConfigStopsTheStart() throws Exception {
+		File config = new File("target/bad-server.properties");
+		Files.write(config.toPath(), "port=80a".getBytes());
+		try {
+			new WebServer(config.getAbsolutePath());
+			fail();
+		} catch (WebException e) {
+		}
+	}
+
+	@Test
+	public void refusedRequestIsAnsweredAndReleased() throws Exception {
+		// 同步和自定义动作验证失败
+		for (String action : new String[] { "/app/valid/check", "/app/mode/mail" }) {
+			FullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET, action + "?email=bad");
+			ChannelHandlerContext ctx = new EmbeddedChannel(new ChannelHandlerAdapter()).pipeline().firstContext();
+			Thread thread = new ServiceThread(() -> WebContext.getAction(action, HttpMethod.GET)
+					.executeAction(new Request(ctx, request), new Response(ctx, request)), "test-io");
+			thread.start();
+			thread.join();
+			assertEquals(action, 0, request.refCnt());
+		}
+		String refused = "{\"state\":\"false\",\"msg\":\"Exception when decode post form data.\"}";
+		assertEquals(refused, TestServer.postForm("/app/r/post", "a=%zz").body());
+		assertEquals(refused, TestServer.postForm("/app/mode/thread", "a=%zz").body());
 	}
 }

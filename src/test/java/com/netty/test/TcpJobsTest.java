@@ -101,6 +101,7 @@ public class TcpJobsTest {
 		BlockingQueue<String> outcome = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 2, Arrays.asList(2004L, 2005L), callback(outcome), "x");
 		assertEquals("success", outcome.poll(5, TimeUnit.SECONDS));
+		assertEquals("finish", outcome.poll(5, TimeUnit.SECONDS));
 		BlockingQueue<String> failed = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 1, Arrays.asList(9999L), callback(failed), "x");
 		assertEquals("fail", failed.poll(5, TimeUnit.SECONDS));

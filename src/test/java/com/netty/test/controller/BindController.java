@@ -38,6 +38,11 @@ public class BindController {
 	}
 
 	@RequestMapping
+	public Member member(Member member) {
+		return member;
+	}
+
+	@RequestMapping
 	public void raw(IRequest request, IResponse response) {
 		response.writeBody("raw " + request.getParameter("a"));
 	}

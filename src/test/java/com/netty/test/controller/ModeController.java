@@ -2,6 +2,7 @@ package com.netty.test.controller;
 
 import com.netty.web.server.annotaction.Controller;
 import com.netty.web.server.annotaction.RequestMapping;
+import com.netty.web.server.annotaction.RequestParam;
 import com.netty.web.server.enums.ExecuteMode;
 import com.netty.web.server.inter.IResponse;
 
@@ -16,6 +17,12 @@ public class ModeController {
 	@RequestMapping(mode = ExecuteMode.custom)
 	public void custom(IResponse response) {
 		response.writeBody("custom");
+		response.flushAndEnd();
+	}
+
+	@RequestMapping(mode = ExecuteMode.custom)
+	public void mail(@RequestParam(validator = { "email" }) String email, IResponse response) {
+		response.writeBody(email);
 		response.flushAndEnd();
 	}
 
