@@ -393,7 +393,7 @@ public class SocketClient implements ISocketClient {
 	 */
 	public void close() {
 		byte b = -1;
-		String closeDataString = new StringBuilder(b + "").append(":服务端主动关闭").toString();
+		String closeDataString = b + ":服务端主动关闭";
 		try {
 			byte[] closeData = closeDataString.getBytes("utf-8");
 			ByteBuf buf = PooledByteBufAllocator.DEFAULT.ioBuffer(1 + closeData.length);

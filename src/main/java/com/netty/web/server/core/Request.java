@@ -212,15 +212,15 @@ public class Request implements IRequest {
 
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(new StringBuilder("RemoteAddr:").append(this.getRemoteAddr()).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("RemotePort:").append(this.getRemotePort()).append(Consts.newLine).toString());
+        sb.append("RemoteAddr:" + this.getRemoteAddr() + Consts.newLine);
+        sb.append("RemotePort:" + this.getRemotePort() + Consts.newLine);
 
-        sb.append(new StringBuilder("ContentType:").append(this.getContentType()).append(Consts.newLine).toString());
+        sb.append("ContentType:" + this.getContentType() + Consts.newLine);
 
-        sb.append(new StringBuilder("Uri:").append(this.getUri()).append(Consts.newLine).toString());
+        sb.append("Uri:" + this.getUri() + Consts.newLine);
         sb.append(Consts.newLine);
 
-        sb.append(new StringBuilder("headers:").append(Consts.newLine).toString());
+        sb.append("headers:" + Consts.newLine);
 
         Set<String> names = this.getHeaders();
         for (String headerName : names) {
@@ -228,7 +228,7 @@ public class Request implements IRequest {
         }
         sb.append(Consts.newLine);
 
-        sb.append(new StringBuilder("cookies:").append(Consts.newLine).toString());
+        sb.append("cookies:" + Consts.newLine);
 
         Set<Cookie> cookies = this.getCookies();
         for (Cookie cookie : cookies) {
@@ -236,7 +236,7 @@ public class Request implements IRequest {
         }
         sb.append(Consts.newLine);
 
-        sb.append(new StringBuilder("parameters:").append(Consts.newLine).toString());
+        sb.append("parameters:" + Consts.newLine);
         Map<String, List<String>> paramMap = this.getParameterMap();
         for (Map.Entry<String, List<String>> entry : paramMap.entrySet()) {
             String tempString = "";
@@ -247,21 +247,21 @@ public class Request implements IRequest {
                     tempString = tempString.concat(",%s");
                 }
             }
-            sb.append(String.format(new StringBuilder().append(entry.getKey()).append(":[").append(tempString).append("]").toString(), entry.getValue().toArray()));
+            sb.append(String.format(entry.getKey() + ":[" + tempString + "]", entry.getValue().toArray()));
         }
 
         sb.append(Consts.newLine);
 
-        sb.append(new StringBuilder("bodyString:").append(this.getBodyString()).toString());
+        sb.append("bodyString:" + this.getBodyString());
 
         sb.append(Consts.newLine);
 
-        sb.append(new StringBuilder("files:").append(Consts.newLine).toString());
+        sb.append("files:" + Consts.newLine);
 
         List<IFile> files = this.getFiles();
         if (files != null) {
             for (IFile file : files) {
-                sb.append(new StringBuilder(file.toString()).append(Consts.newLine).toString());
+                sb.append(file + Consts.newLine);
             }
         }
         return sb.toString();

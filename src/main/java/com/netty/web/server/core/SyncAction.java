@@ -141,7 +141,7 @@ public class SyncAction implements IAction {
                 isContinue = filter.process(request, response);
                 if (!isContinue) {
                     if (filter.returnError() == null) {
-                        response.writeBody(new StringBuilder(String.valueOf(filter.name())).append(" is fail").toString());
+                        response.writeBody(filter.name() + " is fail");
                     } else {
                         response.writeBody(filter.returnError());
                     }
@@ -211,36 +211,36 @@ public class SyncAction implements IAction {
 
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(new StringBuilder("timeout:").append(this.timeout).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("actionUrl:").append(this.actionUrl).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("returnType:").append(this.returnType).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("methodName:").append(this.methodName).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("methodIndex:").append(this.methodIndex).append(Consts.newLine).toString());
-        sb.append(new StringBuilder("(").append(Consts.newLine).toString());
+        sb.append("timeout:" + this.timeout + Consts.newLine);
+        sb.append("actionUrl:" + this.actionUrl + Consts.newLine);
+        sb.append("returnType:" + this.returnType + Consts.newLine);
+        sb.append("methodName:" + this.methodName + Consts.newLine);
+        sb.append("methodIndex:" + this.methodIndex + Consts.newLine);
+        sb.append("(" + Consts.newLine);
         if (paramInfo != null) {
             for (BaseParamInfo param : paramInfo) {
-                sb.append(new StringBuilder("aliasName:").append(param.getAliasName()).append(",").toString());
-                sb.append(new StringBuilder("paramName:").append(param.getParamName()).append(",").toString());
+                sb.append("aliasName:" + param.getAliasName() + ",");
+                sb.append("paramName:" + param.getParamName() + ",");
                 if (param instanceof RequestParamInfo) {
                     sb.append("type:request,");
                 } else if (param instanceof ResponseParamInfo) {
                     sb.append("type:response,");
                 } else {
-                    sb.append(new StringBuilder("type:").append(param.getType() == null ? "null" : param.getType().getType()).append(",").toString());
+                    sb.append("type:" + (param.getType() == null ? "null" : param.getType().getType()) + ",");
                 }
 
-                sb.append(new StringBuilder("defaultValue:").append(param.getDefaultValue() == null ? "null" : param.getDefaultValue()).append(",").toString());
-                sb.append(new StringBuilder("join:").append(param.getJoin() == null ? "null" : param.getJoin()).append(Consts.newLine).toString());
+                sb.append("defaultValue:" + (param.getDefaultValue() == null ? "null" : param.getDefaultValue()) + ",");
+                sb.append("join:" + (param.getJoin() == null ? "null" : param.getJoin()) + Consts.newLine);
 
                 if (param.getValidate() != null) {
-                    sb.append(new StringBuilder("validate:").append(param.getValidate().toString()).toString());
+                    sb.append("validate:" + param.getValidate());
                 } else {
                     if (param instanceof EntityParamInfo) {
                         for (BaseParamInfo fieldParam : param.getType().getFieldParamInfos()) {
                             if (fieldParam.getValidate() == null) {
                                 sb.append(fieldParam.getParamName());
                             } else {
-                                sb.append(new StringBuilder(String.valueOf(fieldParam.getParamName())).append(".validate:").append(fieldParam.getValidate().toString()).toString());
+                                sb.append(fieldParam.getParamName() + ".validate:" + fieldParam.getValidate());
                             }
                         }
                     } else {
@@ -251,8 +251,8 @@ public class SyncAction implements IAction {
             }
 
         }
-        sb.append(new StringBuilder(")").append(Consts.newLine).toString());
-        sb.append(new StringBuilder("filters:").append(Consts.newLine).toString());
+        sb.append(")" + Consts.newLine);
+        sb.append("filters:" + Consts.newLine);
 
         for (IRequestFilter filter : filters) {
             sb.append(filter.name());

@@ -16,10 +16,8 @@ public class DecimalLengthValidator extends BaseValidator {
 		if (digitWiths.length > 1) {
 			intDecimalWidth = Integer.parseInt(digitWiths[1]);
 		}
-		this.errorMessage = new StringBuilder(
-				"%s的整数位长度不可以大于+").append(
-						this.intDigitWidth).append("位，小数位长度不可以大于+")
-				.append(this.intDecimalWidth).toString();
+		this.errorMessage = "%s的整数位长度不可以大于+" + this.intDigitWidth + "位，小数位长度不可以大于+"
+				+ this.intDecimalWidth;
 
 		super.init(name, params);
 	}

@@ -8,7 +8,7 @@ public class MaxLengthValidator extends BaseValidator{
 	
 	public void init(String name, String ... params) { 
 		this.maxLength = Integer.parseInt(params[0]);
-		this.errorMessage = new StringBuilder("%s长度不可以大于").append(this.maxLength).append("个字符").toString();
+		this.errorMessage = "%s长度不可以大于" + this.maxLength + "个字符";
 		super.init(name, params);
 	}
 	

@@ -8,7 +8,7 @@ public class MaxValidator extends BaseValidator{
 	
 	public void init(String name, String ... params) { 
 		this.max = Double.parseDouble(params[0]);
-		this.errorMessage = new StringBuilder("%s不可以大于").append(this.max).toString();
+		this.errorMessage = "%s不可以大于" + this.max;
 		super.init(name, params);
 	}
 	

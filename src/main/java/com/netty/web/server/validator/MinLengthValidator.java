@@ -8,7 +8,7 @@ public class MinLengthValidator extends BaseValidator{
 	
 	public void init(String name, String ... params) { 
 		this.minLength = Integer.parseInt(params[0]);
-		this.errorMessage = new StringBuilder("%s长度不可以小于").append(this.minLength).append("个字符").toString();
+		this.errorMessage = "%s长度不可以小于" + this.minLength + "个字符";
 		
 		super.init(name, params);
 	}

@@ -8,7 +8,7 @@ public class MinValidator extends BaseValidator{
 	
 	public void init(String name, String ... params) { 
 		this.min = Double.parseDouble(params[0]);
-		this.errorMessage = new StringBuilder("%s不可以小于").append(this.min).toString();
+		this.errorMessage = "%s不可以小于" + this.min;
 		
 		super.init(name, params);
 	}

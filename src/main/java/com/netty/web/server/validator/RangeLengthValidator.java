@@ -11,8 +11,7 @@ public class RangeLengthValidator extends BaseValidator {
 		String[] ranges = params[0].split("-");
 		this.startLength = Integer.parseInt(ranges[0]);
 		this.endLength = Integer.parseInt(ranges[1]);
-		this.errorMessage = new StringBuilder("%s长度范围必须大于等于(>=)").append(this.startLength)
-				.append("小于等于(<=)").append(this.endLength).toString();
+		this.errorMessage = "%s长度范围必须大于等于(>=)" + this.startLength + "小于等于(<=)" + this.endLength;
 		
 		super.init(name, params);
 	}

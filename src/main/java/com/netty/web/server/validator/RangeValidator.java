@@ -11,8 +11,7 @@ public class RangeValidator extends BaseValidator {
 		String[] values = params[0].split("-");
 		this.start = Double.parseDouble(values[0]);
 		this.end = Double.parseDouble(values[1]);
-		this.errorMessage = new StringBuilder("%s必须大于等于(>=)").append(start).append("小于等于(<=)")
-				.append(end).toString();
+		this.errorMessage = "%s必须大于等于(>=)" + start + "小于等于(<=)" + end;
 		
 		super.init(name, params);
 	}
