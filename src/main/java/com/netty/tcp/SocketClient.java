@@ -8,6 +8,7 @@ import com.netty.socket.domain.EventMessage;
 import com.netty.socket.domain.GroupMessage;
 import com.netty.socket.domain.ICallback;
 import com.netty.socket.domain.Message;
+import com.netty.socket.domain.MessageType;
 import com.netty.socket.domain.SingleMessage;
 import com.netty.socket.domain.SocketMessageTask;
 import com.netty.socket.domain.TextMessage;
@@ -337,7 +338,7 @@ public class SocketClient implements ISocketClient {
 	 */
 	public void sendHit() {
 		ByteBuf buf = PooledByteBufAllocator.DEFAULT.ioBuffer(1);
-		buf.writeByte(6);
+		buf.writeByte(MessageType.hit);
 		channel.writeAndFlush(buf).addListener(new GenericFutureListener() {
 			public void operationComplete(Future future) throws Exception {
 
@@ -353,7 +354,7 @@ public class SocketClient implements ISocketClient {
 	 */
 	public void sendAck(long serverMsgId, long clientMsgId) {
 		ByteBuf buf = PooledByteBufAllocator.DEFAULT.ioBuffer(8 + 8 + 1);
-		buf.writeByte(0);
+		buf.writeByte(MessageType.ack);
 		buf.writeLong(clientMsgId);
 		buf.writeLong(serverMsgId);
 		channel.channel().writeAndFlush(buf);
@@ -397,7 +398,7 @@ public class SocketClient implements ISocketClient {
 		try {
 			byte[] closeData = closeDataString.getBytes("utf-8");
 			ByteBuf buf = PooledByteBufAllocator.DEFAULT.ioBuffer(1 + closeData.length);
-			buf.writeByte(5);
+			buf.writeByte(MessageType.close);
 			buf.writeBytes(closeData);
 			SocketClient client = this;
 			channel.writeAndFlush(buf).addListener(new ChannelFutureListener() {
@@ -428,7 +429,7 @@ public class SocketClient implements ISocketClient {
 		waitConfirmMsgMap.put(message.getMessageId(), message);
 		SocketContext.messageScheduledThreadPool.schedule(new SocketMessageTask(message, this, retrycount),
 				message.getAckTimeout(), TimeUnit.MILLISECONDS);
-		message.setState(1);
+		message.setState(Message.SENDING);
 		channel.channel().writeAndFlush(message.getSendBuffer());
 	}
 }

@@ -18,6 +18,7 @@ import com.netty.socket.domain.IAsyncCallBack;
 import com.netty.socket.domain.ICallback;
 import com.netty.socket.domain.IdWorker;
 import com.netty.socket.domain.Message;
+import com.netty.socket.domain.MessageType;
 import com.netty.socket.domain.SingleMessage;
 import com.netty.socket.domain.TransactionSession;
 import com.netty.web.server.inter.ICreateMessage;
@@ -387,7 +388,7 @@ public class SocketContext {
 			try {
 				byte[] bytes = closeDataString.getBytes("utf-8");
 				ByteBuf buf = PooledByteBufAllocator.DEFAULT.ioBuffer(1 + bytes.length);
-				buf.writeByte(5);
+				buf.writeByte(MessageType.close);
 				buf.writeBytes(bytes);
 
 				client.getChannel().writeAndFlush(buf).addListener(new ChannelFutureListener() {
@@ -444,7 +445,7 @@ public class SocketContext {
 					eventMessage.setSuccessAction(new ICallback() {
 
 						public void exec(Message msg, ISocketClient client) {
-							msg.setState(2);
+							msg.setState(Message.SUCCESS);
 							txSession.reponse();
 						}
 					});
@@ -452,7 +453,7 @@ public class SocketContext {
 					eventMessage.setFailAction(new ICallback() {
 
 						public void exec(Message msg, ISocketClient client) {
-							msg.setState(-1);
+							msg.setState(Message.FAIL);
 							txSession.reponse();
 						}
 					});
@@ -480,7 +481,7 @@ public class SocketContext {
 				for (Message msg : txSession.getMessages()) {
 					client = allClientMap.get(msg.getClientId());
 					if (client == null) {
-						msg.setState(-1);
+						msg.setState(Message.FAIL);
 						txSession.reponse();
 						continue;
 					}
@@ -534,7 +535,7 @@ public class SocketContext {
 					eventMessage.setSuccessAction(new ICallback() {
 
 						public void exec(Message msg, ISocketClient client) {
-							msg.setState(2);
+							msg.setState(Message.SUCCESS);
 							txSession.reponse();
 						}
 					});
@@ -542,7 +543,7 @@ public class SocketContext {
 					eventMessage.setFailAction(new ICallback() {
 
 						public void exec(Message msg, ISocketClient client) {
-							msg.setState(-1);
+							msg.setState(Message.FAIL);
 							txSession.reponse();
 						}
 					});
@@ -570,7 +571,7 @@ public class SocketContext {
 				for (Message msg : txSession.getMessages()) {
 					client = allClientMap.get(msg.getClientId());
 					if (client == null) {
-						msg.setState(-1);
+						msg.setState(Message.FAIL);
 						txSession.reponse();
 						continue;
 					}

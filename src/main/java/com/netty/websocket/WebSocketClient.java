@@ -8,6 +8,7 @@ import com.netty.socket.domain.GroupMessage;
 import com.netty.socket.domain.ICallback;
 import com.netty.socket.domain.Message;
 import com.netty.socket.domain.MessageTask;
+import com.netty.socket.domain.MessageType;
 import com.netty.socket.domain.SingleMessage;
 import com.netty.socket.domain.TextMessage;
 import com.netty.web.server.inter.ISocketClient;
@@ -294,7 +295,7 @@ public class WebSocketClient implements ISocketClient {
 	@Override
 	public void sendAck(long serverMsgId, long clientMsgId) {
 		ByteBuf answerContent = PooledByteBufAllocator.DEFAULT.ioBuffer(17);
-		answerContent.writeByte(0);
+		answerContent.writeByte(MessageType.ack);
 		answerContent.writeLong(clientMsgId);
 		answerContent.writeLong(serverMsgId);
 		channel.channel().writeAndFlush(new BinaryWebSocketFrame(answerContent));
@@ -333,7 +334,7 @@ public class WebSocketClient implements ISocketClient {
 		waitConfirmMsgMap.put(message.getMessageId(), message);
 		WebSocketContext.messageScheduledThreadPool.schedule(new MessageTask(message, this, retrycount),
 				message.getAckTimeout(), TimeUnit.MILLISECONDS);
-		message.setState((byte) 1);
+		message.setState(Message.SENDING);
 		channel.channel().writeAndFlush(message.getSendFrame());
 	}
 

@@ -16,7 +16,7 @@ public class AckMessage extends Message {
     private byte[] extData;
 
     public AckMessage() {
-        messageType = 0;
+        messageType = MessageType.ack;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class AckMessage extends Message {
         webClient.removeWaitConfirmMsg(this.messageId);
 
         if (sendMessage != null && sendMessage.getSuccessAction() != null) {
-            sendMessage.setState(2);
+            sendMessage.setState(Message.SUCCESS);
             sendMessage.getSuccessAction().exec(sendMessage, webClient);
         }
     }
@@ -46,7 +46,7 @@ public class AckMessage extends Message {
         webClient.removeWaitConfirmMsg(this.messageId);
 
         if (sendMessage != null && sendMessage.getSuccessAction() != null) {
-            sendMessage.setState(2);
+            sendMessage.setState(Message.SUCCESS);
             sendMessage.getSuccessAction().exec(sendMessage, webClient);
         }
     }

@@ -12,7 +12,7 @@ public class AsyncTransactionSession {
     private AtomicBoolean finish = new AtomicBoolean(false);
     private IAsyncCallBack callBack;
     private List<Message> messages = new ArrayList<>();
-    private int status = 0;
+    private int status = TransactionSession.RUNNING;
     private long timeout = Long.MAX_VALUE;
     private int successLimit;
 
@@ -60,12 +60,12 @@ public class AsyncTransactionSession {
         }
         if (!finish.get()) {
             if (successCount >= successLimit) {
-                status = 1;
+                status = TransactionSession.SUCCESS;
                 if (finish.compareAndSet(false, true) && callBack != null) {
                     callBack.success(this);
                 }
             } else if ((successCount + failCount) == messages.size()) {
-                status = -1;
+                status = TransactionSession.FAIL;
                 if (finish.compareAndSet(false, true) && callBack != null) {
                     callBack.fail(this);
                 }
@@ -78,7 +78,7 @@ public class AsyncTransactionSession {
 
 
     public boolean success() {
-        if (status == 1) {
+        if (status == TransactionSession.SUCCESS) {
             return true;
         }
         return false;

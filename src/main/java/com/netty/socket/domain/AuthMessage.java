@@ -15,7 +15,7 @@ public class AuthMessage extends Message {
     private byte[] data;
 
     public AuthMessage() {
-        messageType = 1;
+        messageType = MessageType.auth;
     }
 
     public byte[] getData() {

@@ -17,7 +17,7 @@ public class CloseMessage extends Message {
     private String closeReason;
 
     public CloseMessage() {
-        messageType = 5;
+        messageType = MessageType.close;
     }
 
     public byte getCloseType() {

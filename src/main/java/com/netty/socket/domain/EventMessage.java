@@ -22,7 +22,7 @@ public class EventMessage extends Message {
     private EventArg eventArg;
 
     public EventMessage() {
-        messageType = 4;
+        messageType = MessageType.event;
     }
 
     @Override

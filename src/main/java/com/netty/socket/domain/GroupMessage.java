@@ -25,7 +25,7 @@ public class GroupMessage extends Message {
     private byte[] data;
 
     public GroupMessage() {
-        this.messageType = 3;
+        this.messageType = MessageType.group;
     }
 
     public long getTargetId() {

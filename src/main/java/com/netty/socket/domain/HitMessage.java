@@ -11,7 +11,7 @@ public class HitMessage extends Message {
     private static final long serialVersionUID = 1368840611329607672L;
 
     public HitMessage() {
-        messageType = 6;
+        messageType = MessageType.hit;
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class Message implements Serializable {
 	protected ICallback successAction;
 	protected ICallback failAction;
 	protected Long clientId;
-	private int state = 0;
+	private int state = WAITING;
 	
 	public int getState() {
 		return state;

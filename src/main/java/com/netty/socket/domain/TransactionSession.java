@@ -11,7 +11,7 @@ public class TransactionSession {
 	public static final int RUNNING = 0;
 	private CountDownLatch countDownLatch = new CountDownLatch(1);
 	private List<Message> messages = new ArrayList<Message>();
-	private int status = 0;//-1失败，0等待结果，1成功
+	private int status = RUNNING;//-1失败，0等待结果，1成功
 	private long timeout = Long.MAX_VALUE;
 	private int successLimit;//多少比成功时可以认为成功
 	public int getStatus() {
@@ -58,13 +58,13 @@ public class TransactionSession {
 			}
 		}
 		if(successCount >= successLimit){//达到成功条件
-			status = 1;
+			status = SUCCESS;
 			countDownLatch.countDown();
 			return;
 		}
 		
 		if(successCount + failCount == messages.size()){//全部反馈完，还是没有达到成功条件，失败
-			status = -1;
+			status = FAIL;
 			countDownLatch.countDown();
 			return;
 		}
