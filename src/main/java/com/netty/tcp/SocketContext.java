@@ -176,10 +176,10 @@ public class SocketContext {
 		allClientMap.remove(client.getId());
 	}
 
-	public static synchronized List<Long> enter(SocketClient client, Long... roids) {
+	public static synchronized List<Long> enter(SocketClient client, Long... roomIds) {
 		List<Long> newIds = new ArrayList<>();
 		List<SocketClient> clientChannelList = null;
-		for (Long roomId : roids) {
+		for (Long roomId : roomIds) {
 			clientChannelList = allRoomMap.get(roomId);
 			if (clientChannelList == null) {
 				newIds.add(roomId);
@@ -196,9 +196,9 @@ public class SocketContext {
 		return newIds;
 	}
 
-	public static synchronized void leave(SocketClient client, Long... roids) {
+	public static synchronized void leave(SocketClient client, Long... roomIds) {
 		List<SocketClient> clientChannelList = null;
-		for (Long roomId : roids) {
+		for (Long roomId : roomIds) {
 			clientChannelList = allRoomMap.get(roomId);
 			if (clientChannelList != null) {
 				clientChannelList.remove(client);

@@ -27,8 +27,8 @@ public class EventMessage extends Message {
 
     @Override
     public void init(byte[] frameData, WebSocketClient webClient) {
-        long clientId = Utils.byte8ToLong(frameData, 1);
-        webClient.sendAck(this.messageId, clientId);
+        long clientMsgId = Utils.byte8ToLong(frameData, 1);
+        webClient.sendAck(this.messageId, clientMsgId);
         byte[] bs = Arrays.copyOfRange(frameData, 9, frameData.length);
         try {
             String str = new String(bs, "utf-8");
@@ -63,8 +63,8 @@ public class EventMessage extends Message {
 
     @Override
     public void init(byte[] frameData, SocketClient client) {
-        long clientId = Utils.byte8ToLong(frameData, 1);
-        client.sendAck(this.messageId, clientId);
+        long clientMsgId = Utils.byte8ToLong(frameData, 1);
+        client.sendAck(this.messageId, clientMsgId);
         byte[] bs = Arrays.copyOfRange(frameData, 9, frameData.length);
         try {
             String str = new String(bs, "utf-8");

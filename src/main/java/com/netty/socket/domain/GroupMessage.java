@@ -54,12 +54,12 @@ public class GroupMessage extends Message {
 
     @Override
     public void init(byte[] frameData, WebSocketClient webClient) {
-        long clientId = Utils.byte8ToLong(frameData, 1);
+        long clientMsgId = Utils.byte8ToLong(frameData, 1);
         this.messageId = WebSocketContext.getId();
         this.sourceId = webClient.getId();
         this.targetId = Utils.byte8ToLong(frameData, 9);
         this.data = Arrays.copyOfRange(frameData, 17, frameData.length);
-        webClient.sendAck(this.messageId, clientId);
+        webClient.sendAck(this.messageId, clientMsgId);
         List<WebSocketClient> roomWebClientList = WebSocketContext.allRoomMap.get(targetId);
         if (roomWebClientList != null) {
             for (WebSocketClient client : roomWebClientList) {
@@ -84,12 +84,12 @@ public class GroupMessage extends Message {
 
     @Override
     public void init(byte[] frameData, SocketClient client) {
-        long clientId = Utils.byte8ToLong(frameData, 1);
+        long clientMsgId = Utils.byte8ToLong(frameData, 1);
         this.messageId = WebSocketContext.getId();
         this.targetId = Utils.byte8ToLong(frameData, 9);
         this.sourceId = client.getId();
         this.data = Arrays.copyOfRange(frameData, 17, frameData.length);
-        client.sendAck(this.messageId, clientId);
+        client.sendAck(this.messageId, clientMsgId);
         List<SocketClient> roomClientList = SocketContext.allRoomMap.get(targetId);
         if (roomClientList != null) {
             for (SocketClient sc : roomClientList) {

@@ -154,8 +154,8 @@ public class IdWorker {
 	 */
 	public static int getDataCenterId(long id){
 		String id_binary = Long.toBinaryString(id);
-		String workerIdStr = id_binary.substring(id_binary.length()-20, id_binary.length()-13);
-		return Integer.valueOf(workerIdStr, 2);
+		String dataCenterIdStr = id_binary.substring(id_binary.length()-20, id_binary.length()-13);
+		return Integer.valueOf(dataCenterIdStr, 2);
 	}
 	
 	/**
@@ -165,8 +165,8 @@ public class IdWorker {
 	 */
 	public static long getDataTimeById(long id){
 		String id_binary = Long.toBinaryString(id);
-		String workerIdStr = id_binary.substring(0, id_binary.length() - (int)timestampLeftShift);
-		return Long.valueOf(workerIdStr, 2)+twepoch;
+		String timeStr = id_binary.substring(0, id_binary.length() - (int)timestampLeftShift);
+		return Long.valueOf(timeStr, 2)+twepoch;
 	}
 
 	protected long timeGen() {

@@ -49,13 +49,13 @@ public class SingleMessage extends Message {
 		if (frameData == null || frameData.length < 17) {
 			return;
 		}
-		long clientId = Utils.byte8ToLong(frameData, 1);
+		long clientMsgId = Utils.byte8ToLong(frameData, 1);
 		messageId = WebSocketContext.getId();
 		sourceId = webClient.getId();
 		targetId = Utils.byte8ToLong(frameData, 9);
 		data = Arrays.copyOfRange(frameData, 17, frameData.length);
 		
-		webClient.sendAck(messageId, clientId);
+		webClient.sendAck(messageId, clientMsgId);
 		WebSocketClient tagetWebClient = WebSocketContext.allClientMap.get(targetId);
     	if(tagetWebClient!=null){
     		tagetWebClient.send(this,0);
@@ -76,13 +76,13 @@ public class SingleMessage extends Message {
 		if (frameData == null || frameData.length < 17) {
 			return;
 		}
-		long clientId = Utils.byte8ToLong(frameData, 1);
+		long clientMsgId = Utils.byte8ToLong(frameData, 1);
 		messageId = WebSocketContext.getId();
 		sourceId = client.getId();
 		targetId = Utils.byte8ToLong(frameData, 9);
 		data = Arrays.copyOfRange(frameData, 17, frameData.length);
 		
-		client.sendAck(messageId, clientId);
+		client.sendAck(messageId, clientMsgId);
 		SocketClient tagetClient = SocketContext.allClientMap.get(targetId);
     	if(tagetClient!=null){
     		tagetClient.send(this,0);

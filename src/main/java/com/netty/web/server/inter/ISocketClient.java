@@ -39,30 +39,30 @@ public interface ISocketClient {
 
     void setAuth(Boolean auth);
 
-    void send(long cmd, byte[] body);
+    void send(long sendUserId, byte[] body);
 
-    void send(long cmd, String body);
+    void send(long sendUserId, String body);
 
     void sendText(String content);
 
-	void sendText(String content, long confirmMessageId, int retryCount,
+	void sendText(String content, long ackTimeout, int retryCount,
 				  ICallback okCallback, ICallback failCallback);
 
-	void send(long cmd, byte[] body, long confirmMessageId, int retryCount, ICallback successCallback, ICallback failCallback);
+	void send(long sendUserId, byte[] body, long ackTimeout, int retryCount, ICallback successCallback, ICallback failCallback);
 
-	void sendRoom(long cmd, String body, Long rid);
+	void sendRoom(long sendUserId, String body, Long roomId);
 
-	void sendRoom(long cmd, byte[] body, Long rid);
+	void sendRoom(long sendUserId, byte[] body, Long roomId);
 
-	void sendRoom(long cmd, String body, Long rid, long confirmMessageId, int retryCount, ICallback okCallback, ICallback failCallback);
+	void sendRoom(long sendUserId, String body, Long roomId, long ackTimeout, int retryCount, ICallback okCallback, ICallback failCallback);
 
-	void sendRoom(long cmd, byte[] body, Long rid, long confirmMessageId, int retryCount, ICallback okCallback, ICallback failCallback);
+	void sendRoom(long sendUserId, byte[] body, Long roomId, long ackTimeout, int retryCount, ICallback okCallback, ICallback failCallback);
 
     void send(Message message, int retryCount);
 
     void sendHit();
 
-	void sendAck(long confirmMessageId, long jobId);
+	void sendAck(long serverMsgId, long clientMsgId);
 
 	void sendEvent(String eventName, Object... args);
 

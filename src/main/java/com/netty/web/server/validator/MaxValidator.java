@@ -13,8 +13,8 @@ public class MaxValidator extends BaseValidator{
 	}
 	
 	public boolean validate(List<String> values) {
-		double length = Double.parseDouble(values.get(0));
-		if(length <= max)
+		double val = Double.parseDouble(values.get(0));
+		if(val <= max)
 			return true; 
 		return false;
 	}

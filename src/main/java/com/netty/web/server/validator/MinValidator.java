@@ -14,8 +14,8 @@ public class MinValidator extends BaseValidator{
 	}
 	
 	public boolean validate(List<String> values) {
-		double length = Double.parseDouble(values.get(0));
-		if(length >= this.min)
+		double val = Double.parseDouble(values.get(0));
+		if(val >= this.min)
 			return true; 
 		return false;
 	}
