@@ -426,8 +426,7 @@ public class SocketContext {
 		TransactionSession txSession = new TransactionSession();
 
 		txSession.setSuccessLimit(successLimit);
-		Callable<Boolean> callable = null;
-		callable = new Callable<Boolean>() {
+		Callable<Boolean> callable = new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				EventMessage eventMessage = null;
@@ -516,8 +515,7 @@ public class SocketContext {
 		AsyncTransactionSession txSession = new AsyncTransactionSession(asyncCallBack);
 
 		txSession.setSuccessLimit(successLimit);
-		Callable<Boolean> callable = null;
-		callable = new Callable<Boolean>() {
+		Callable<Boolean> callable = new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				EventMessage eventMessage = null;

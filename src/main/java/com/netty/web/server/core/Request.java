@@ -84,13 +84,12 @@ public class Request implements IRequest {
 
     @Override
     public Set<String> getHeaders() {
-        Set<String> set = httpRequest.headers().namesAndConvert(new Comparator<String>() {
+        return httpRequest.headers().namesAndConvert(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 return o1.compareTo(o2);
             }
         });
-        return set;
     }
 
     @Override
@@ -136,8 +135,7 @@ public class Request implements IRequest {
         if (files == null || files.size() == 0) {
             return null;
         }
-        List<IFile> fs = new ArrayList<IFile>(files.values());
-        return fs;
+        return new ArrayList<IFile>(files.values());
     }
 
     @Override

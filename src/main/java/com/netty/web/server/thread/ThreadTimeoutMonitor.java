@@ -37,7 +37,7 @@ public class ThreadTimeoutMonitor extends Thread {
 						monitorThreads.get(i).raisesReqestTimeout();
 					}
 				}
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
