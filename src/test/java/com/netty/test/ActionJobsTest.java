@@ -109,9 +109,11 @@ public class ActionJobsTest {
 
 	@Test
 	public void runsStartHooksFactoryAndRouters() throws Exception {
-		assertEquals("[initBefore, before, initAfter, after1, after2]", TestStart.events.toString());
+		assertEquals("[initBefore, before, initAfter, initAfter2, after1, after1, after2]", TestStart.events.toString());
 		assertTrue(TestObjectFactory.created.contains("BindController"));
 		assertEquals("custom get", get("/app/custom/get").body());
 		assertEquals("custom post", postForm("/app/custom/post", "").body());
+		assertEquals("Aa", get("/app/Aa").body());
+		assertEquals("BB", get("/app/BB").body());
 	}
 }

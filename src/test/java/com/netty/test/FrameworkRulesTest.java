@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.netty.test.controller.Color;
@@ -12,6 +13,7 @@ import com.netty.test.controller.admin.AdminController;
 import com.netty.web.server.common.Utils;
 import com.netty.web.server.common.ValidateUtils;
 import com.netty.web.server.core.ControllerScanner;
+import com.netty.web.server.core.ObjectType;
 import com.netty.web.server.core.ObjectTypes;
 import com.netty.web.server.domain.ArrayParamInfo;
 import com.netty.web.server.domain.BaseParamInfo;
@@ -22,6 +24,7 @@ import com.netty.web.server.domain.ListParamInfo;
 import com.netty.web.server.domain.PrimitiveParamInfo;
 import com.netty.web.server.domain.RequestParamInfo;
 import com.netty.web.server.domain.SetParamInfo;
+import com.netty.web.server.exception.ValidateRequestParamException;
 import com.netty.web.server.inter.IRequest;
 
 import org.junit.Test;
@@ -127,6 +130,18 @@ public class FrameworkRulesTest {
 			thread.join();
 		}
 		assertEquals(0, wrong.get());
+	}
+
+	@Test
+	public void badDatesAreRefused() {
+		List<String> values = Arrays.asList("2024-05-06", "x");
+		for (Class<?> type : new Class<?>[] { Date.class, Timestamp.class }) {
+			ObjectType objectType = ObjectTypes.getObjectType(type);
+			assertThrows(ValidateRequestParamException.class, () -> objectType.value(null, "x"));
+			assertThrows(ValidateRequestParamException.class, () -> objectType.listValue(values));
+			assertThrows(ValidateRequestParamException.class, () -> objectType.arrayValue(values));
+			assertThrows(ValidateRequestParamException.class, () -> objectType.setValue(values));
+		}
 	}
 
 	@Test

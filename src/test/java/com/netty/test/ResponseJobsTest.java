@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.netty.web.server.core.ContentTypes;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,13 +55,16 @@ public class ResponseJobsTest {
 
 	@Test
 	public void bindsUrlEncodedAndMultipartForms() throws Exception {
-		JSONObject data = JSON.parseObject(postForm("/app/resp/form?tags=q", "name=tom&tags=a&tags=b").body()).getJSONObject("data");
+		JSONObject data = JSON.parseObject(postForm("/app/resp/form?tags=q&q%22=1", "name=tom&tags=a&tags=b").body()).getJSONObject("data");
 		assertEquals("[\"tom\"]", data.getString("name"));
 		assertEquals("[\"q\"]", data.getString("tags"));
+		assertEquals("[\"1\"]", data.getString("q\""));
 		data = JSON.parseObject(post("/app/resp/form", "multipart/form-data; boundary=" + boundary,
 				multipart(new String[] { "name", "张三", "tags", "x" }, new String[0])).body()).getJSONObject("data");
 		assertEquals("[\"张三\"]", data.getString("name"));
 		assertEquals("{\"state\":\"true\",\"data\":\"{\\\"a\\\":1}\"}", post("/app/resp/body", "application/json", "{\"a\":1}".getBytes()).body());
+		// 先打印请求再读消息体
+		assertEquals("{\"state\":\"true\",\"data\":\"abc\"}", post("/app/resp/logged?a%25d=1", "text/plain", "abc".getBytes()).body());
 	}
 
 	@Test
@@ -144,5 +148,8 @@ public class ResponseJobsTest {
 		assertEquals(404, get("/missing.txt").statusCode());
 		assertEquals(404, get("/css/../../secret.txt").statusCode());
 		assertEquals(404, get("/../secret.txt").statusCode());
+		assertEquals("image/jpeg", ContentTypes.getFileContentType("a.jpeg"));
+		assertEquals("video/x-msvideo", ContentTypes.getFileContentType("a.avi"));
+		assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", ContentTypes.getFileContentType("a.xlsx"));
 	}
 }

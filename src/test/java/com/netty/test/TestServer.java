@@ -51,6 +51,7 @@ public class TestServer {
 		p.setProperty("socketPort", String.valueOf(socketPort));
 		p.setProperty("scanner0", "com.netty.test.controller");
 		p.setProperty("init0", "com.netty.test.TestStart");
+		p.setProperty("init1", "com.netty.test.TestStart$Second");
 		p.setProperty("ioc", "com.netty.test.TestObjectFactory");
 		p.setProperty("staticDir", staticDir.getAbsolutePath() + ",$/target/app-static,classpath:static/");
 		p.setProperty("showInfo", "true");

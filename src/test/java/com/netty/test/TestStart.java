@@ -44,6 +44,24 @@ public class TestStart implements IStart {
 		events.add("initAfter");
 		WebContext.addGetRouter("custom/get", route("custom get"));
 		WebContext.addPostRouter("custom/post", route("custom post"));
+		// 两个地址的hashCode相同
+		WebContext.addGetRouter("Aa", route("Aa"));
+		WebContext.addGetRouter("BB", route("BB"));
+	}
+
+	/**
+	 * 配置为init1的启动类,启动后事件与after(1)同序
+	 */
+	public static class Second implements IStart {
+		@Override
+		public void initBefore(ServerConfig config) {
+			WebContext.addServerStartEvent(after(1));
+		}
+
+		@Override
+		public void initAfter(ServerConfig config) {
+			events.add("initAfter2");
+		}
 	}
 
 	static IServerStartAfter after(int order) {

@@ -59,6 +59,10 @@ public class WebSocketJobsTest {
 		assertEquals(55, ack.getLong(1));
 		assertEquals(-1, ack.getLong(9));
 		assertTrue(await("ws text 1002 hi"));
+		client.ws.sendText("56@#@a@#@b", true).get(5, TimeUnit.SECONDS);
+		assertTrue(await("ws text 1002 a@#@b"));
+		client.ws.sendText("57@#@", true).get(5, TimeUnit.SECONDS);
+		assertTrue(await("ws text 1002 "));
 	}
 
 	@Test

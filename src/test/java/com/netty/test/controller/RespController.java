@@ -31,6 +31,12 @@ public class RespController {
 	}
 
 	@RequestMapping
+	public String logged(IRequest request) {
+		request.toString();
+		return request.getBodyString();
+	}
+
+	@RequestMapping
 	public String upload(IRequest request, String dest) throws Exception {
 		IFile file = request.getFile("file");
 		file.renameTo(new File(dest));

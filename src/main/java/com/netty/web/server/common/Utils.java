@@ -269,7 +269,8 @@ public class Utils {
 				if (i++ > 0) {
 					sb.append(",");
 				}
-				sb.append("\"").append(entry.getKey()).append("\":");
+				objectToJson(sb, String.valueOf(entry.getKey()));
+				sb.append(":");
 				objectToJson(sb, entry.getValue());
 			}
 			sb.append("}");

@@ -11,7 +11,7 @@ public class ContentTypes {
         contentTypeMaps.put("css", "text/css");
         contentTypeMaps.put("js", "application/javascript");
         contentTypeMaps.put("jpg", "image/jpg");
-        contentTypeMaps.put("jpge", "image/jpge");
+        contentTypeMaps.put("jpeg", "image/jpeg");
         contentTypeMaps.put("png", "image/png");
         contentTypeMaps.put("bmp", "image/bmp");
         contentTypeMaps.put("webp", "image/webp");
@@ -20,11 +20,11 @@ public class ContentTypes {
         contentTypeMaps.put("mp4", "video/mp4");
         contentTypeMaps.put("flv", "video/flv");
         contentTypeMaps.put("swf", "application/swf");
-        contentTypeMaps.put("avi", "video/json");
+        contentTypeMaps.put("avi", "video/x-msvideo");
         contentTypeMaps.put("mp3", "audio/mp3");
         contentTypeMaps.put("wmv", "audio/wmv");
         contentTypeMaps.put("xls", "application/vnd.ms-excel");
-        contentTypeMaps.put("xlsx", "application/vnd.ms-excel");
+        contentTypeMaps.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
     }
 
     /**

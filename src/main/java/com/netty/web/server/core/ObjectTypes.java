@@ -10,6 +10,7 @@ import com.netty.web.server.common.Utils;
 import com.netty.web.server.domain.BaseParamInfo;
 import com.netty.web.server.domain.DefaultValidate;
 import com.netty.web.server.exception.RequiredRequestParamException;
+import com.netty.web.server.exception.ValidateRequestParamException;
 import com.netty.web.server.inter.IMutilValue;
 
 import java.io.Serializable;
@@ -1312,7 +1313,7 @@ public class ObjectTypes {
 					return simpleDate.parse(value);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					return null;
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
 			}
 			
@@ -1330,8 +1331,8 @@ public class ObjectTypes {
 					return list;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return list;
 			}
 			
 			@Override
@@ -1350,8 +1351,8 @@ public class ObjectTypes {
 					return array;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return array;
 			}
 			
 			@Override
@@ -1368,8 +1369,8 @@ public class ObjectTypes {
 					return set;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return set;
 			}
 			
 			@Override
@@ -1447,7 +1448,7 @@ public class ObjectTypes {
 					return new Timestamp(simpleDate.parse(value).getTime());
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					return null;
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
 			}
 			
@@ -1465,8 +1466,8 @@ public class ObjectTypes {
 					return list;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return list;
 			}
 			
 			@Override
@@ -1485,8 +1486,8 @@ public class ObjectTypes {
 					return array;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return array;
 			}
 			
 			@Override
@@ -1503,8 +1504,8 @@ public class ObjectTypes {
 					return set;
 				}catch(Exception ex){
 					ex.printStackTrace();
+					throw new ValidateRequestParamException(ex.getMessage(), ex);
 				}
-				return set;
 			}
 			
 			@Override

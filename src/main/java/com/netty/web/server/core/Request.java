@@ -178,7 +178,7 @@ public class Request implements IRequest {
         ByteBuf content = httpRequest.content();
         int readableBytes = content.readableBytes();
         byte[] bodyBytes = new byte[readableBytes];
-        content.readBytes(bodyBytes);
+        content.getBytes(content.readerIndex(), bodyBytes);
         return bodyBytes;
     }
 
@@ -245,7 +245,7 @@ public class Request implements IRequest {
                     tempString = tempString.concat(",%s");
                 }
             }
-            sb.append(String.format(entry.getKey() + ":[" + tempString + "]", entry.getValue().toArray()));
+            sb.append(entry.getKey() + String.format(":[" + tempString + "]", entry.getValue().toArray()));
         }
 
         sb.append(Consts.newLine);

@@ -63,8 +63,8 @@ public class WebContext {
 	/**
 	 * 动作映射
 	 */
-	private static Map<Integer, IAction> getRequestActions=new HashMap<Integer, IAction>();
-	private static Map<Integer, IAction> postRequestActions=new HashMap<Integer, IAction>();
+	private static Map<String, IAction> getRequestActions=new HashMap<String, IAction>();
+	private static Map<String, IAction> postRequestActions=new HashMap<String, IAction>();
 	private static boolean isInit=false;
 	private static ServerConfig serverConfig;
 	private static String webName;
@@ -180,7 +180,7 @@ public class WebContext {
 		}
 		webNamePrefix=webName.substring(1,webName.lastIndexOf('/'));
 		WebContext.serverConfig.setWebName(webName);
-		IStart start=null;
+		List<IStart> starts=new ArrayList<IStart>();
 		if(WebContext.serverConfig.getInitClasss().size()>0)
 		{
 			try {
@@ -193,7 +193,7 @@ public class WebContext {
 						Object target=clzss.newInstance();
 						if(target instanceof IStart)
 						{
-							start=((IStart) target);
+							starts.add((IStart) target);
 						}
 					}
 				}
@@ -201,7 +201,7 @@ public class WebContext {
 				ex.printStackTrace();
 			} 
 		}
-		if(start!=null)
+		for(IStart start:starts)
 		{
 			//启动服务前执行一次
 			start.initBefore(WebContext.serverConfig);
@@ -285,11 +285,11 @@ public class WebContext {
 				//分析所有过滤器到请求地址
 				for(IRequestFilter filter:allFilters)
 				{
-					for(Map.Entry<Integer, IAction> actionEntry:postRequestActions.entrySet())
+					for(Map.Entry<String, IAction> actionEntry:postRequestActions.entrySet())
 					{
 						actionEntry.getValue().registerFilter(filter);
 					}
-					for(Map.Entry<Integer, IAction> actionEntry:getRequestActions.entrySet())
+					for(Map.Entry<String, IAction> actionEntry:getRequestActions.entrySet())
 					{
 						actionEntry.getValue().registerFilter(filter);	
 					}
@@ -361,7 +361,7 @@ public class WebContext {
 			System.out.println("[info]:staticPhysicalPath="+JSON.toJSONString(resourcePrefixMap));
 		}
 		
-		if(start!=null)
+		for(IStart start:starts)
 		{
 			//启动服务后执行
 			start.initAfter(WebContext.serverConfig);
@@ -370,14 +370,17 @@ public class WebContext {
 		{
 			//按照顺序执行
 			try {
-				TreeMap<Integer, IServerStartAfter> serverStartAfterMap=new TreeMap<Integer, IServerStartAfter>();
+				TreeMap<Integer, List<IServerStartAfter>> serverStartAfterMap=new TreeMap<Integer, List<IServerStartAfter>>();
 				for(IServerStartAfter event:startAfterEvents)
 				{
-					serverStartAfterMap.put(event.order(), event);
+					serverStartAfterMap.computeIfAbsent(event.order(), order->new ArrayList<IServerStartAfter>()).add(event);
 				}
-				for(IServerStartAfter event:serverStartAfterMap.values())
+				for(List<IServerStartAfter> events:serverStartAfterMap.values())
 				{
-					event.exec();
+					for(IServerStartAfter event:events)
+					{
+						event.exec();
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -573,11 +576,11 @@ public class WebContext {
 				//添加路径到表中,同一路径只有一条生效
 				if(isGet)
 				{
-					getRequestActions.put(actionFullPath.hashCode(), actionInfo);
+					getRequestActions.put(actionFullPath, actionInfo);
 				}
 				if(isPost)
 				{
-					postRequestActions.put(actionFullPath.hashCode(), actionInfo);
+					postRequestActions.put(actionFullPath, actionInfo);
 				}
 			}
 			
@@ -606,9 +609,9 @@ public class WebContext {
 	{
 		if(method==HttpMethod.GET)
 		{
-			return getRequestActions.get(actionName.hashCode());
+			return getRequestActions.get(actionName);
 		}else{
-			return postRequestActions.get(actionName.hashCode());
+			return postRequestActions.get(actionName);
 		}
 	}	
 	
@@ -641,12 +644,12 @@ public class WebContext {
 	
 	public static void showActionInfo(){
 		System.out.println("Get请求:"+Consts.newLine);
-		for(Map.Entry<Integer, IAction> entry:getRequestActions.entrySet())
+		for(Map.Entry<String, IAction> entry:getRequestActions.entrySet())
 		{
 			System.out.println(entry.getValue().toString());
 		}
 		System.out.println("Post请求:"+Consts.newLine);
-		for(Map.Entry<Integer, IAction> entry:postRequestActions.entrySet())
+		for(Map.Entry<String, IAction> entry:postRequestActions.entrySet())
 		{
 			System.out.println(entry.getValue().toString());
 		}
@@ -679,7 +682,7 @@ public class WebContext {
 		{
 			return;
 		}
-		getRequestActions.put((serverConfig.getWebName()+router).hashCode(),action);
+		getRequestActions.put(serverConfig.getWebName()+router,action);
 	}
 	
 	/**
@@ -692,7 +695,7 @@ public class WebContext {
 		{
 			return;
 		}
-		postRequestActions.put((serverConfig.getWebName()+router).hashCode(),action);
+		postRequestActions.put(serverConfig.getWebName()+router,action);
 	}
 	
 	
@@ -715,7 +718,7 @@ public class WebContext {
 	static void registerSysCountroller()
 	{
 
-		getRequestActions.put("/appinfo".hashCode(), new IAction() {
+		getRequestActions.put("/appinfo", new IAction() {
 			
 			@Override
 			public void registerFilter(IRequestFilter filter) {
@@ -729,7 +732,7 @@ public class WebContext {
 			}
 		});
 		
-		getRequestActions.put("/status".hashCode(), new IAction() {
+		getRequestActions.put("/status", new IAction() {
 			
 			@Override
 			public void registerFilter(IRequestFilter filter) {

@@ -297,7 +297,7 @@ public class WebServer{
 					new FixedRecvByteBufAllocator(serverConfig.getTcpReceiveBufferSize()));
 		}
 		bootstrap.childOption(ChannelOption.SO_KEEPALIVE, serverConfig.isTcpKeepAlive());
-		bootstrap.option(ChannelOption.SO_LINGER, serverConfig.getSoLinger());
+		bootstrap.childOption(ChannelOption.SO_LINGER, serverConfig.getSoLinger());
 		bootstrap.option(ChannelOption.SO_REUSEADDR, serverConfig.isReuseAddress());
 		bootstrap.option(ChannelOption.SO_BACKLOG, serverConfig.getMaxWaitRequestCount());
 		bootstrap.childOption(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);

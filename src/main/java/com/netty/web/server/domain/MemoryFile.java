@@ -35,8 +35,11 @@ public class MemoryFile implements IFile {
     @Override
     public boolean renameTo(final File destFile) throws IOException {
         FileOutputStream fos = new FileOutputStream(destFile);
-        fos.write(this.data);
-        fos.close();
+        try {
+            fos.write(this.data);
+        } finally {
+            fos.close();
+        }
         return true;
     }
 

@@ -27,7 +27,7 @@ public class PrimitiveParamInfo extends BaseParamInfo {
             if (values.size() == 1) {
                 return type.value(null, values.get(0));
             } else {
-                return Utils.join(values, join);
+                return type.value(null, Utils.join(values, join));
             }
         }
     }
@@ -59,7 +59,7 @@ public class PrimitiveParamInfo extends BaseParamInfo {
             if (values.size() == 1) {
                 return type.value(null, values.get(0));
             } else {
-                return Utils.join(values, join);
+                return type.value(null, Utils.join(values, join));
             }
         }
     }

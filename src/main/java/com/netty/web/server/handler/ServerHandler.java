@@ -164,22 +164,24 @@ public class ServerHandler extends ChannelHandlerAdapter {
 
         // message process
         if (frame instanceof TextWebSocketFrame) {
-            TextMessage textMessage = new TextMessage();
-            String text = ((TextWebSocketFrame) frame).text();
+            try {
+                TextMessage textMessage = new TextMessage();
+                String text = ((TextWebSocketFrame) frame).text();
 
-            // "messageId@#@text"
-            if (text.indexOf("@#@") > -1) {
-                String[] messageItems = text.split("@#@");
-                textMessage.setMessageId(Long.parseLong(messageItems[0]));
-                textMessage.setText(messageItems[1]);
-            } else {
-                textMessage.setText(text);
+                // "messageId@#@text"
+                if (text.indexOf("@#@") > -1) {
+                    String[] messageItems = text.split("@#@", 2);
+                    textMessage.setMessageId(Long.parseLong(messageItems[0]));
+                    textMessage.setText(messageItems[1]);
+                } else {
+                    textMessage.setText(text);
+                }
+
+                textMessage.init(null, webClient);
+                WebSocketContext.contextHandler.textMessage(webClient, textMessage);
+            } finally {
+                frame.release();
             }
-
-            textMessage.init(null, webClient);
-            WebSocketContext.contextHandler.textMessage(webClient, textMessage);
-
-            frame.release();
         } else if (frame instanceof BinaryWebSocketFrame) {
             BinaryWebSocketFrame binary = (BinaryWebSocketFrame) frame;
             byte[] frameData = new byte[binary.content().capacity()];

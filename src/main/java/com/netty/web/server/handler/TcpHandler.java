@@ -23,23 +23,25 @@ public class TcpHandler extends ChannelHandlerAdapter {
 
         bufferIn.readBytes(bs);
 
-        Message message = null;
+        try {
+            Message message = null;
 
-        // compatible client custom message
-        if(bs.length == 0 || bs[0] < 0 || bs[0] >= SocketContext.allMessages.length){
-            message = new CustomMessage();
-        }else{
-            message =  SocketContext.allMessages[bs[0]].newMessage();
+            // compatible client custom message
+            if(bs.length == 0 || bs[0] < 0 || bs[0] >= SocketContext.allMessages.length){
+                message = new CustomMessage();
+            }else{
+                message =  SocketContext.allMessages[bs[0]].newMessage();
+            }
+
+            message.init(bs, socketClient);
+            socketClient.setLastMsgTime(System.currentTimeMillis());
+
+            // raise message事件
+            SocketContext.contextHandler.message(socketClient, message);
+        } finally {
+            // 释放 bytebuf
+            bufferIn.release();
         }
-
-        message.init(bs, socketClient);
-        socketClient.setLastMsgTime(System.currentTimeMillis());
-
-        // raise message事件
-        SocketContext.contextHandler.message(socketClient, message);
-
-        // 释放 bytebuf
-        bufferIn.release();
     }
 
     @Override

@@ -8,9 +8,9 @@ public class ServiceThread extends Thread {
 		super(runable,threadName);
 	}
 	
-	private long startTime = defaultStartTime;
-	private long offsetTime = defaultOffsetTime;
-	private int exceptionType;//0:无异常,1:请求超时异常
+	private volatile long startTime = defaultStartTime;
+	private volatile long offsetTime = defaultOffsetTime;
+	private volatile int exceptionType;//0:无异常,1:请求超时异常
 	public static long defaultStartTime = -1;
 	public static long defaultOffsetTime = 0;
 	public static long requestTimeout = WebContext.getConfig().getRequestTimeout();

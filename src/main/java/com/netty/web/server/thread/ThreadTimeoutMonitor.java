@@ -2,12 +2,12 @@ package com.netty.web.server.thread;
 
 import com.netty.web.server.core.WebContext;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ThreadTimeoutMonitor extends Thread {
 	
-	private static List<ServiceThread> monitorThreads = new ArrayList<ServiceThread>();
+	private static List<ServiceThread> monitorThreads = new CopyOnWriteArrayList<ServiceThread>();
 	
 	private long timeout;
 
