@@ -111,6 +111,7 @@ public class SocketContext {
 						// 超时将被关闭
 						byte closeType = -2;
 						doClientClose(client, closeType, "心跳超时");
+						continue;
 					}
 
 					if (client.getLastMsgTime() <= offsetTime) {
@@ -491,7 +492,7 @@ public class SocketContext {
 			}
 		};
 
-		eventThreadPool.submit(callable);
+		eventThreadPool.submit(callable).get();
 
 		txSession.waitReponse(timeout);
 

@@ -324,7 +324,7 @@ public class WebSocketClient implements ISocketClient {
 
 	@Override
 	public void close() {
-		this.getHandshaker().close(channel.channel(), new CloseWebSocketFrame(1, "1"));
+		this.getHandshaker().close(channel.channel(), new CloseWebSocketFrame(1000, "1"));
 		WebSocketContext.leaveAllRooms(this);
 		WebSocketContext.allClientMap.remove(this.getId());
 		WebSocketContext.contextHandler.close(this, 1);

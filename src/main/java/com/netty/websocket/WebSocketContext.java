@@ -120,6 +120,7 @@ public class WebSocketContext {
 				for (WebSocketClient client : clients) {
 					if (client.getLastMsgTime() < abortTime) {
 						doClientClose(client, -2, "-2");
+						continue;
 					}
 					if (client.getLastMsgTime() <= offsetTime) {
 						client.sendHit();
@@ -382,7 +383,7 @@ public class WebSocketContext {
 	 *            关闭类型
 	 */
 	public static void doClientClose(WebSocketClient clientChannel, int closeType, String closeText) {
-		clientChannel.getHandshaker().close(clientChannel.getChannel().channel(), new CloseWebSocketFrame(closeType, closeText));
+		clientChannel.getHandshaker().close(clientChannel.getChannel().channel(), new CloseWebSocketFrame(1000, closeText));
 		WebSocketContext.leaveAllRooms(clientChannel);
 		allClientMap.remove(clientChannel.getId());
 		contextHandler.close(clientChannel, closeType);

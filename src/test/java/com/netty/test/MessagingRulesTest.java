@@ -62,6 +62,10 @@ public class MessagingRulesTest {
 		second.setState(Message.SUCCESS);
 		session.reponse();
 		assertTrue(session.success());
+		// 等待时被中断,中断状态保留给调用者
+		Thread.currentThread().interrupt();
+		new TransactionSession().waitReponse(5000);
+		assertTrue(Thread.interrupted());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.netty.test.WebSocketJobsTest.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.netty.socket.domain.AsyncTransactionSession;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +99,8 @@ public class TcpJobsTest {
 		TransactionSession tooFew = SocketContext.broadcastEvent("b", 2000, 3, Arrays.asList(2004L, 2005L, 9999L), "x");
 		assertFalse(tooFew.success());
 		assertEquals(1, tooFew.getFailMessageList().size());
+		// 参数无法序列化: 立即报错,不等到超时
+		assertThrows(ExecutionException.class, () -> SocketContext.broadcastEvent("b", 3000, 1, Arrays.asList(2004L), new Broken()));
 
 		BlockingQueue<String> outcome = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 2, Arrays.asList(2004L, 2005L), callback(outcome), "x");
@@ -105,6 +109,12 @@ public class TcpJobsTest {
 		BlockingQueue<String> failed = new LinkedBlockingQueue<String>();
 		SocketContext.broadcastEvent("b", 1, Arrays.asList(9999L), callback(failed), "x");
 		assertEquals("fail", failed.poll(5, TimeUnit.SECONDS));
+	}
+
+	public static class Broken {
+		public String getX() {
+			throw new IllegalStateException("broken");
+		}
 	}
 
 	static IAsyncCallBack callback(BlockingQueue<String> outcome) {

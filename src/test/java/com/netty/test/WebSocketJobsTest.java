@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,7 +43,12 @@ public class WebSocketJobsTest {
 		WsClient second = WsClient.auth(1001);
 		assertTrue(await("ws close 1001 -4"));
 		assertTrue(first.closed.get(5, TimeUnit.SECONDS));
+		assertEquals("1000 -4", first.closeReason);
 		assertFalse(second.closed.isDone());
+		assertTrue(await("ws auth 1001"));
+		WebSocketContext.getWebClient(1001L).close();
+		assertTrue(second.closed.get(5, TimeUnit.SECONDS));
+		assertEquals("1000 1", second.closeReason);
 	}
 
 	@Test
@@ -127,5 +134,11 @@ public class WebSocketJobsTest {
 		client.send(ByteBuffer.allocate(9).put((byte) 0).putLong(id));
 		assertEquals(null, client.received.poll(1, TimeUnit.SECONDS));
 		assertArrayEquals(new Object[0], WebSocketContext.getWebClient(1006L).getWaitConfirmMsgMap().keySet().toArray());
+
+		// 一直没有回执: 重发2次后失败
+		BlockingQueue<String> failed = new LinkedBlockingQueue<String>();
+		WebSocketContext.getWebClient(1006L).send(9L, "n".getBytes(), 200, 2, null, (message, c) -> failed.add("fail"));
+		assertEquals("fail", failed.poll(5, TimeUnit.SECONDS));
+		assertEquals(3, client.received.stream().filter(m -> ((ByteBuffer) m).get(0) == 2).count());
 	}
 }

@@ -18,6 +18,7 @@ public class WsClient implements WebSocket.Listener {
 	final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
 	final CompletableFuture<Boolean> closed = new CompletableFuture<Boolean>();
 	final CompletableFuture<Boolean> pong = new CompletableFuture<Boolean>();
+	volatile String closeReason;
 	WebSocket ws;
 
 	static WsClient connect() throws Exception {
@@ -78,6 +79,7 @@ public class WsClient implements WebSocket.Listener {
 
 	@Override
 	public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
+		closeReason = statusCode + " " + reason;
 		closed.complete(true);
 		return null;
 	}

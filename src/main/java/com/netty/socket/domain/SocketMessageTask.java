@@ -18,7 +18,7 @@ public class SocketMessageTask implements Runnable {
     		return;
     	}
     	if(msg.getState()<Message.SUCCESS){//未收到回执，进行重试
-    		if(retryCount <= message.retryCount){
+    		if(retryCount < message.retryCount){
     			socketClient.send(message, retryCount+1);
     		}else{
     			socketClient.removeWaitConfirmMsg(message.getMessageId());

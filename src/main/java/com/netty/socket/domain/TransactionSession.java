@@ -43,6 +43,7 @@ public class TransactionSession {
 			countDownLatch.await(time, TimeUnit.MILLISECONDS);
 		}catch (InterruptedException e){
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}finally{
 			countDownLatch.countDown();
 		}
